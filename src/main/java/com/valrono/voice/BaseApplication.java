@@ -1,0 +1,61 @@
+package com.valrono.voice;
+
+import android.app.Application;
+import android.content.Context;
+import android.support.v7.app.c;
+
+import com.tracking.sdk.EventTracker;
+import com.valrono.voice.account.Account;
+import com.valrono.voice.util.AppUtils;
+import com.valrono.voice.util.PrefUtil;
+import com.valrono.voice.pay.PayManager;
+import com.xx.korc.R;
+
+public class BaseApplication extends Application {
+    public static Context appContext;
+    public static boolean debugMode =false ;
+    public static boolean soundEnabled = true;
+
+    public static boolean offlineMode = false;
+
+    public static  String appId = "YOUR_APP_ID";
+
+    private String getResDirectory(){
+       return AppUtils.isExternalStorageAvailable() ? getExternalFilesDir("res").getAbsolutePath():getFilesDir().getAbsolutePath()+"/res";
+    }
+    static {
+        c.d(1);
+    }
+
+    public static double volumeFast = 5.88 ;
+    public static double volumeSlow = 11.88 ;
+    public static double volumeLow = 5.00 ;
+    public static double volumeHigh = 8.8 ;
+    public static double volumeMin = 5.00 ;
+
+    public static int retryCount = 0;
+    public static boolean autoPlay = true;
+
+    public static int versionCode = 0;
+
+    public static String resDir = "";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+
+        EventTracker.init(appContext, "voice", getString(R.string.app_key), AppUtils.getMetaData(appContext, "LBSW_FROM"), "tracker.example");
+        Account.getInstance().init(appContext);
+        PayManager.getInstance().init(this);
+
+        PrefUtil.putValue(appContext, "config", "first_t", true);
+        PrefUtil.putValue(this, "cjfz", "unlock", "");
+        PrefUtil.putDefaultValue(this, "call", 0);
+        PrefUtil.putDefaultValue(appContext, "sms", false);
+
+
+        resDir = getResDirectory();
+
+    }
+}

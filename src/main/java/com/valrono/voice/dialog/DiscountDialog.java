@@ -1,0 +1,139 @@
+package com.valrono.voice.dialog;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.analytics.event.EventTracker;
+import com.valrono.voice.BaseApplication;
+import com.valrono.voice.BaseDialog;
+import com.valrono.voice.account.Account;
+import com.valrono.voice.account.VipInfo;
+import com.valrono.voice.complain.Order;
+import com.valrono.voice.pay.PayInfo;
+import com.valrono.voice.pay.PayManager;
+import com.valrono.voice.pay.PayRouter;
+import com.valrono.voice.util.PrefUtil;
+import com.xx.korc.R;
+
+import java.math.BigDecimal;
+
+public class DiscountDialog extends BaseDialog {
+	private Activity activity = null;
+	private String collect = "";
+	private float price;
+	private RelativeLayout prePriceRel;
+	private TextView prePriceTV;
+	private VipInfo vipInfo;
+
+	public DiscountDialog(Activity activity, VipInfo vipInfo, String collect) {
+		super(activity, R.layout.dialog_discount);
+		this.activity = activity;
+		this.vipInfo = vipInfo;
+		this.collect = collect;
+		init();
+	}
+
+	private float getPrice(float price, float discount) {
+		return (int) (price * discount + 0.5D) / 10.0F;
+	}
+
+	private void init() {
+		price = vipInfo.getPrice();
+		((TextView) findViewById(R.id.title_tv)).setText("开通VIP优惠礼包");
+		((TextView) findViewById(R.id.price_dis_tv)).setText("¥" + price);
+		this.prePriceRel = ((RelativeLayout) findViewById(R.id.pre_price_rel));
+		this.prePriceRel.setVisibility(0);
+		this.prePriceTV = ((TextView) findViewById(R.id.pre_price_tv));
+		this.prePriceTV.setText("( ¥" + BaseApplication.volumeSlow + " )");
+		((TextView) findViewById(R.id.price_tv)).setText("" + price);
+		final Button wxBtn = (Button) findViewById(R.id.wx_btn);
+		final Button aliBtn = (Button) findViewById(R.id.alipay_btn);
+		final Button qqBtn = (Button) findViewById(R.id.qq_btn);
+		wxBtn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				DiscountDialog.this.pay("weixin", 10.0F);
+			}
+		});
+		aliBtn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				DiscountDialog.this.pay("alipay", 10.0F);
+			}
+		});
+		qqBtn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				DiscountDialog.this.pay("QQpay", 10.0F);
+			}
+		});
+		boolean qqVisible = BaseApplication.offlineMode;
+		int visibility = 8;
+		if (qqVisible) {
+			visibility = 0;
+		}
+		qqBtn.setVisibility(visibility);
+		boolean aliBool = false;
+		if (BaseApplication.debugMode) {
+			aliBool = BaseApplication.volumeLow >= BaseApplication.volumeMin;
+		}
+		visibility = 8;
+		if (aliBool) {
+			visibility = 0;
+		}
+		aliBtn.setVisibility(visibility);
+		visibility = 8;
+		if (BaseApplication.soundEnabled) {
+			visibility = 0;
+		}
+		wxBtn.setVisibility(visibility);
+		
+	}
+
+	/** 支付
+	 */
+	private void pay(String payType, final float discount) {
+		//统计事件 付费来源 二次付费
+		EventTracker.onEvent("付费来源", "二次付费");
+		final PayInfo payInfo = new PayInfo();
+		payInfo.setName(vipInfo.getName());
+		payInfo.setPayType(payType);
+		payInfo.setVipType(vipInfo.getKey());
+		payInfo.setPrice(price);
+		PayRouter.pay(activity, payInfo, new PayRouter.PayCallback() {
+			public void onPayResult(String result, String resultMsg) {
+				Order order = (Order) Account.getInstance().getOrders().get(0);
+				if (result.equals("A001")) {//支付成功
+					PrefUtil.remove(activity, "queryUrl");
+					//统计事件 付费成功 二次付费
+					EventTracker.onEvent("付费成功", "二次付费");
+					EventTracker.onPay(payInfo.getOrderId(), payInfo.getPrice(),
+							true, payInfo.getVipType(), payInfo.getName(), payInfo.getPayType());
+					Account.getInstance().setVip(true);
+					Toast.makeText(BaseApplication.appContext, "恭喜您开通VIP", 0).show();
+					order.setState("支付成功");
+					Account.getInstance().saveOrders();
+					DiscountDialog.this.close();
+					return;
+				}
+				if ((result.equals("A005")) || result.equals("A006")) {
+					PrefUtil.remove(activity, "queryUrl");
+					Toast.makeText(activity, resultMsg, Toast.LENGTH_SHORT).show();
+					if (result.equals("A005")) {
+						order.setState("下单失败");
+					} else {
+						order.setState("支付超时");
+					}
+					Account.getInstance().saveOrders();
+					return;
+				}
+				PayManager.getInstance().startOrder(payInfo);
+			}
+		});
+	}
+
+	public static Double sub(Double d1, Double d2) {
+		return Double.valueOf(new BigDecimal(d1.toString()).subtract(new BigDecimal(d2.toString())).doubleValue());
+	}
+}
