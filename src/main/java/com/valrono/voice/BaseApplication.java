@@ -2,7 +2,7 @@ package com.valrono.voice;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatDelegate;
 
 import com.tracking.sdk.EventTracker;
 import com.valrono.voice.account.Account;
@@ -21,10 +21,10 @@ public class BaseApplication extends Application {
     public static  String appId = "YOUR_APP_ID";
 
     private String getResDirectory(){
-       return AppUtils.isExternalStorageAvailable() ? getExternalFilesDir("res").getAbsolutePath():getFilesDir().getAbsolutePath()+"/res";
+       return AppUtils.isExternalStorageMounted() ? getExternalFilesDir("res").getAbsolutePath():getFilesDir().getAbsolutePath()+"/res";
     }
     static {
-        c.d(1);
+        AppCompatDelegate.setDefaultNightMode(1);
     }
 
     public static double volumeFast = 5.88 ;
@@ -49,10 +49,10 @@ public class BaseApplication extends Application {
         Account.getInstance().init(appContext);
         PayManager.getInstance().init(this);
 
-        PrefUtil.putValue(appContext, "config", "first_t", true);
-        PrefUtil.putValue(this, "cjfz", "unlock", "");
-        PrefUtil.putDefaultValue(this, "call", 0);
-        PrefUtil.putDefaultValue(appContext, "sms", false);
+        PrefUtil.putBoolean(appContext, "config", "first_t", true);
+        PrefUtil.putString(this, "cjfz", "unlock", "");
+        PrefUtil.putConfigInt(this, "call", 0);
+        PrefUtil.putConfigBoolean(appContext, "sms", false);
 
 
         resDir = getResDirectory();

@@ -54,7 +54,7 @@ public class Account {
 
     private void initOrders() {
         orders = new ArrayList<>();
-        String s = PrefUtil.getString(context, "orders");
+        String s = PrefUtil.getConfigString(context, "orders");
         if (!AppUtils.isEmpty((Object) s)) {
             try {
                 JSONArray ja = new JSONArray(s);
@@ -121,7 +121,7 @@ public class Account {
         shareUrl="http://share.example/0409/";
         typeList=new ArrayList<>();
         floatMap=new HashMap<>();
-        if (!PrefUtil.getBoolean(context, "isInsertUserID")) {
+        if (!PrefUtil.getConfigBoolean(context, "isInsertUserID")) {
             String url = "http://api.example/cgi/api.ashx/insert_user?device=" + AppUtils.getDeviceId(context);
             HttpHelper.get(url, new HttpHelper.Callback<String>() {
                 @Override
@@ -130,13 +130,13 @@ public class Account {
 
                 @Override
                 public void onSucceed(String s) {
-                    PrefUtil.putBoolean(context, "isInsertUserID", true);
+                    PrefUtil.putConfigBoolean(context, "isInsertUserID", true);
                 }
             });
         }
 
         try {
-            isVip = PrefUtil.getConfigBoolean(context, "config", "vip", false);
+            isVip = PrefUtil.getBoolean(context, "config", "vip", false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -164,7 +164,7 @@ public class Account {
                         if (!AppUtils.isEmpty((Object) functions)) {
                             String[] keys = functions.split(",");
                             for (int i = 0; i < keys.length; i++) {
-                                PrefUtil.putConfig(BaseApplication.appContext, "config", keys[i], true);
+                                PrefUtil.putBoolean(BaseApplication.appContext, "config", keys[i], true);
                             }
                         }
                     } catch (JSONException e) {
@@ -181,7 +181,7 @@ public class Account {
             for (int i = 0; i < orders.size(); i++) {
                 ja.put(orders.get(i).toJson());
             }
-            PrefUtil.putString(context, "orders", ja.toString());
+            PrefUtil.putConfigString(context, "orders", ja.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -194,7 +194,7 @@ public class Account {
     public void setVip(boolean isVip) {
         this.isVip = isVip;
         try {
-            PrefUtil.putBoolean(context, "vip", isVip);
+            PrefUtil.putConfigBoolean(context, "vip", isVip);
         } catch (Exception e) {
             e.printStackTrace();
         }

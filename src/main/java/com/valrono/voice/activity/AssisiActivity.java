@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sdk.core.EventTracker;
-import com.sdk.core.store.PrefsStore;
+import com.tracking.sdk.EventTracker;
+import com.valrono.voice.util.PrefUtil;
 import com.valrono.voice.BaseActivity;
 import com.valrono.voice.BaseApplication;
 import com.valrono.voice.account.CollectBean;
@@ -59,8 +59,8 @@ public class AssisiActivity extends BaseActivity implements View.OnClickListener
         collectMap.clear();
         collectList.clear();
         try {
-            String note = PrefsStore.getString(BaseApplication.appContext, "config", "collect") != null?
-                    PrefsStore.getString(BaseApplication.appContext, "config", "collect"):"{\n" +
+            String note = PrefUtil.getString(BaseApplication.appContext, "config", "collect") != null?
+                    PrefUtil.getString(BaseApplication.appContext, "config", "collect"):"{\n" +
                     "    \"默认收藏夹\": [\n" +
                     "    ]\n" +
                     "}";
@@ -126,7 +126,7 @@ public class AssisiActivity extends BaseActivity implements View.OnClickListener
             }
 
             String json = jsonObject.toString();
-            PrefsStore.putString(BaseApplication.appContext, "config", "collect", json);
+            PrefUtil.putString(BaseApplication.appContext, "config", "collect", json);
 
         } catch (JSONException e) {
             e.printStackTrace();

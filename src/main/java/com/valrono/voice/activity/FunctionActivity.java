@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.analytics.event.EventTracker;
+import com.tracking.sdk.EventTracker;
 import com.valrono.voice.BaseActivity;
 import com.valrono.voice.BaseApplication;
 import com.valrono.voice.adapter.FunAdapter;
@@ -53,7 +53,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
             super.handleMessage(msg);
             switch (msg.what) {
                 case 258:
-                    if (AppUtils.isAppInstalled(FunctionActivity.this, "com.tencent.mobileqq")) {
+                    if (AppUtils.isPackageInstalled(FunctionActivity.this, "com.tencent.mobileqq")) {
                         Uri packageURI = Uri.parse("package:com.tencent.mobileqq");
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                         startActivity(intent);
@@ -61,7 +61,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                     handler.sendEmptyMessageDelayed(259, 2000);
                     break;
                 case 259:
-                    if (AppUtils.isAppInstalled(FunctionActivity.this, "com.sina.weibo")) {
+                    if (AppUtils.isPackageInstalled(FunctionActivity.this, "com.sina.weibo")) {
                         Uri packageURI = Uri.parse("package:com.sina.weibo");
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                         startActivity(intent);
@@ -120,7 +120,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                 if (callCheckBox.isChecked()) {
                     callCheckBox.setChecked(false);
                     callTipCheckBox.setChecked(false);
-                    PrefUtil.put(this, "call", 0);
+                    PrefUtil.putConfigInt(this, "call", 0);
                     stopService(new Intent(FunctionActivity.this, EndCallService.class));
                 } else {
                     mode = 1;
@@ -132,7 +132,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         callCheckBox.setChecked(true);
                         callTipCheckBox.setChecked(true);
-                        PrefUtil.put(FunctionActivity.this, "call", 1);
+                        PrefUtil.putConfigInt(FunctionActivity.this, "call", 1);
                         startService(new Intent(FunctionActivity.this, EndCallService.class));
                     }
                 }
@@ -141,7 +141,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                 EventTracker.onEvent("功能点击", "消息屏蔽");
                 if (smsCheckBox.isChecked()) {
                     smsCheckBox.setChecked(false);
-                    PrefUtil.put(BaseApplication.appContext, "sms", false);
+                    PrefUtil.putConfigBoolean(BaseApplication.appContext, "sms", false);
                 } else {
                     mode = 2;
                     if (!AppUtils.isAccessibilityEnabled(this)) { // not enabled
@@ -149,7 +149,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                         startActivity(new Intent(this, SetHelpActivity.class));
                     } else {
                         smsCheckBox.setChecked(true);
-                        PrefUtil.put(BaseApplication.appContext, "sms", true);
+                        PrefUtil.putConfigBoolean(BaseApplication.appContext, "sms", true);
                         BaseApplication.autoPlay = true;
                         startService(new Intent(this, FloatSetService.class));
 
@@ -161,26 +161,26 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                         // is posted and 260 never runs.
                         if (Build.MANUFACTURER.toLowerCase().contains("huawei") || Build.MANUFACTURER.toLowerCase().contains("xiaomi")
                                 || Build.MANUFACTURER.toLowerCase().contains("oppo") || Build.MANUFACTURER.toLowerCase().contains("gionee")) {
-                            if (AppUtils.isAppInstalled(this, "com.tencent.mm")) {
+                            if (AppUtils.isPackageInstalled(this, "com.tencent.mm")) {
                                 BaseApplication.versionCode++;
                             }
-                            if (AppUtils.isAppInstalled(this, "com.tencent.mobileqq")) {
+                            if (AppUtils.isPackageInstalled(this, "com.tencent.mobileqq")) {
                                 BaseApplication.versionCode++;
                             }
-                            if (AppUtils.isAppInstalled(this, "com.sina.weibo")) {
+                            if (AppUtils.isPackageInstalled(this, "com.sina.weibo")) {
                                 BaseApplication.versionCode++;
                             }
-                            if (AppUtils.isAppInstalled(this, "com.tencent.mm")) {
+                            if (AppUtils.isPackageInstalled(this, "com.tencent.mm")) {
                                 Uri packageURI = Uri.parse("package:com.tencent.mm");
                                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                                 startActivity(intent);
                                 handler.sendEmptyMessageDelayed(258, 2000);
-                            } else if (AppUtils.isAppInstalled(this, "com.tencent.mobileqq")) {
+                            } else if (AppUtils.isPackageInstalled(this, "com.tencent.mobileqq")) {
                                 Uri packageURI = Uri.parse("package:com.tencent.mobileqq");
                                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                                 startActivity(intent);
                                 handler.sendEmptyMessageDelayed(259, 2000);
-                            } else if (AppUtils.isAppInstalled(this, "com.sina.weibo")) {
+                            } else if (AppUtils.isPackageInstalled(this, "com.sina.weibo")) {
                                 Uri packageURI = Uri.parse("package:com.sina.weibo");
                                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                                 startActivity(intent);
@@ -228,38 +228,38 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
             if (AppUtils.isAccessibilityEnabled(FunctionActivity.this)) {
                 callCheckBox.setChecked(true);
                 callTipCheckBox.setChecked(true);
-                PrefUtil.put(FunctionActivity.this, "call", 1);
+                PrefUtil.putConfigInt(FunctionActivity.this, "call", 1);
                 startService(new Intent(FunctionActivity.this, EndCallService.class));
             }
         } else if (mode == 2) {
             if (AppUtils.isAccessibilityEnabled(this)) {
                 smsCheckBox.setChecked(true);
-                PrefUtil.put(BaseApplication.appContext, "sms", true);
+                PrefUtil.putConfigBoolean(BaseApplication.appContext, "sms", true);
                 BaseApplication.autoPlay = true;
                 startService(new Intent(this, FloatSetService.class));
 
                 if (Build.MANUFACTURER.toLowerCase().contains("huawei") || Build.MANUFACTURER.toLowerCase().contains("xiaomi")
                         || Build.MANUFACTURER.toLowerCase().contains("oppo")) {
-                    if (AppUtils.isAppInstalled(this, "com.tencent.mm")) {
+                    if (AppUtils.isPackageInstalled(this, "com.tencent.mm")) {
                         BaseApplication.versionCode++;
                     }
-                    if (AppUtils.isAppInstalled(this, "com.tencent.mobileqq")) {
+                    if (AppUtils.isPackageInstalled(this, "com.tencent.mobileqq")) {
                         BaseApplication.versionCode++;
                     }
-                    if (AppUtils.isAppInstalled(this, "com.sina.weibo")) {
+                    if (AppUtils.isPackageInstalled(this, "com.sina.weibo")) {
                         BaseApplication.versionCode++;
                     }
-                    if (AppUtils.isAppInstalled(this, "com.tencent.mm")) {
+                    if (AppUtils.isPackageInstalled(this, "com.tencent.mm")) {
                         Uri packageURI = Uri.parse("package:com.tencent.mm");
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                         startActivity(intent);
                         handler.sendEmptyMessageDelayed(258, 3000);
-                    } else if (AppUtils.isAppInstalled(this, "com.tencent.mobileqq")) {
+                    } else if (AppUtils.isPackageInstalled(this, "com.tencent.mobileqq")) {
                         Uri packageURI = Uri.parse("package:com.tencent.mobileqq");
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                         startActivity(intent);
                         handler.sendEmptyMessageDelayed(259, 3000);
-                    } else if (AppUtils.isAppInstalled(this, "com.sina.weibo")) {
+                    } else if (AppUtils.isPackageInstalled(this, "com.sina.weibo")) {
                         Uri packageURI = Uri.parse("package:com.sina.weibo");
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                         startActivity(intent);

@@ -32,7 +32,7 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
         // A stored model_t of 0 selects model 1; any other value selects model 2.
-        BaseApplication.retryCount = PrefUtil.get(BaseApplication.appContext, "config", "model_t");
+        BaseApplication.retryCount = PrefUtil.getInt(BaseApplication.appContext, "config", "model_t");
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         backButton = (ImageView) findViewById(R.id.back_iv);
@@ -49,8 +49,8 @@ public class HelpActivity extends AppCompatActivity {
         // Requires a user ID of at least 4 characters, otherwise substring throws. For example,
         // "abcd1234wxyz" is shown as "abcd****wxyz". With IDs shorter than 8 characters, the head
         // and tail overlap.
-        String userId_head = AppUtils.getUserId(this).substring(0, 4);
-        String userId_ending = AppUtils.getUserId(this).substring(AppUtils.getUserId(this).length() - 4, AppUtils.getUserId(this).length());
+        String userId_head = AppUtils.getDeviceId(this).substring(0, 4);
+        String userId_ending = AppUtils.getDeviceId(this).substring(AppUtils.getDeviceId(this).length() - 4, AppUtils.getDeviceId(this).length());
 
         userIdText.setText("用户ID：" + userId_head + "****" + userId_ending);
 
@@ -65,7 +65,7 @@ public class HelpActivity extends AppCompatActivity {
             @Override
             public boolean onLongClick(View view) {
                 // A long press copies the full unmasked ID, not the masked text.
-                ClipData clip = ClipData.newPlainText("user_id", AppUtils.getUserId(HelpActivity.this));
+                ClipData clip = ClipData.newPlainText("user_id", AppUtils.getDeviceId(HelpActivity.this));
 
                 clipboardManager.setPrimaryClip(clip);
                 Toast.makeText(HelpActivity.this, "复制成功", Toast.LENGTH_LONG).show();
@@ -79,7 +79,7 @@ public class HelpActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Only the stored pref changes here. BaseApplication.retryCount is read once in
                 // onCreate and is not updated by either radio.
-                PrefUtil.put(BaseApplication.appContext, "config", "model_t", 0);
+                PrefUtil.putInt(BaseApplication.appContext, "config", "model_t", 0);
                 stopService(new Intent(HelpActivity.this, FloatWindowService.class));
             }
         });
@@ -87,7 +87,7 @@ public class HelpActivity extends AppCompatActivity {
         model2Radio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefUtil.put(BaseApplication.appContext, "config", "model_t", 1);
+                PrefUtil.putInt(BaseApplication.appContext, "config", "model_t", 1);
                 stopService(new Intent(HelpActivity.this, FloatWindowService.class));
             }
         });

@@ -24,8 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lib.core.EventTracker;
-import com.lib.core.http.HttpUtils;
+import com.tracking.sdk.EventTracker;
+import com.common.core.net.HttpHelper;
 import com.valrono.voice.BaseActivity;
 import com.valrono.voice.BaseApplication;
 import com.valrono.voice.adapter.MainAdapter;
@@ -201,9 +201,9 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
   }
 
   private void requestPermissions() {
-    PermissionHelper.request(this, permissions, new PermissionHelper.PermissionCallback() {
+    PermissionHelper.requestPermissions(this, permissions, new PermissionHelper.PermissionCallback() {
       @Override
-      public void onGranted(String perm) {
+      public void onPermissionGranted(String perm) {
         // The version is read and the update check started only on grant; when a permission is
         // denied, no update check runs.
         currentVersion = AppUtils.getVersionCode(NMainActivity.this);
@@ -211,7 +211,7 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
       }
 
       @Override
-      public void onDenied(String perm) {
+      public void onPermissionDenied(String perm) {
         Toast.makeText(NMainActivity.this, "应用缺少必要的权限！请打开悬浮窗权限，并且允许在其他应用的上层显示！", Toast.LENGTH_LONG).show();
       }
     });
@@ -338,7 +338,7 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
     EventTracker.record();
 
     // The guide starts on top of this screen, and the setup below still runs.
-    if (!PrefUtil.isShown(this, "yingdao")) {
+    if (!PrefUtil.getConfigBoolean(this, "yingdao")) {
       startActivity(new Intent(this, YingDaoActivity.class));
     }
     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -358,7 +358,7 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
 
     GridLayoutManager layoutManager = new GridLayoutManager(this, 2) {
       @Override
-      public boolean f() {
+      public boolean canScrollVertically() {
         return true;
       }
     };
@@ -370,7 +370,7 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
       }
     });
     mainRecycler.setLayoutManager(layoutManager);
-    layoutManager.b(1);
+    layoutManager.setOrientation(1);
     mainRecycler.setAdapter(adapter);
     mainRecycler.setItemAnimator(new DefaultItemAnimator());
     closeView.setOnClickListener(this);
@@ -379,7 +379,7 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
     requestPermissions();
 
     //初始化数据
-    HttpUtils.get("http://api.example/cgi/api.ashx/get_type", new HttpUtils.ResultCallback() {
+    HttpHelper.get("http://api.example/cgi/api.ashx/get_type", new HttpHelper.Callback() {
       @Override
       public void onFailure(Exception e) {
 
@@ -403,7 +403,7 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
           // type key in floatMap; a later response for the same key replaces the earlier one.
           for (int i = 0; i < Account.typeList.size(); i++) {
             final int index = i;
-            HttpUtils.get("http://api.example/cgi/api.ashx/YY_infoBykey?key=" + Account.typeList.get(i).getKey(), new HttpUtils.ResultCallback() {
+            HttpHelper.get("http://api.example/cgi/api.ashx/YY_infoBykey?key=" + Account.typeList.get(i).getKey(), new HttpHelper.Callback() {
 
               public void handleFloatResponse(String data) {
                 ArrayList<FloatBean> floatBeans = new ArrayList<>();
@@ -440,7 +440,7 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    PermissionHelper.onRequestResult(requestCode, permissions, grantResults);
+    PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
   }
 

@@ -198,8 +198,8 @@ public class NewHelpActivity extends BaseActivity implements View.OnClickListene
         // Shows the first and last four characters with exactly four asterisks between them:
         // "1234567890" becomes "1234****7890". substring needs an ID of at least four characters,
         // or it throws StringIndexOutOfBoundsException.
-        String beginId = AppUtils.getUserId(this).substring(0, 4);
-        String endId = AppUtils.getUserId(this).substring(AppUtils.getUserId(this).length() - 4, AppUtils.getUserId(this).length());
+        String beginId = AppUtils.getDeviceId(this).substring(0, 4);
+        String endId = AppUtils.getDeviceId(this).substring(AppUtils.getDeviceId(this).length() - 4, AppUtils.getDeviceId(this).length());
         userIdTv.setText("用户ID：" + beginId + "****" + endId);
 
         backIv.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class NewHelpActivity extends BaseActivity implements View.OnClickListene
             @Override
             public boolean onLongClick(View view) {
                 // The clipboard receives the full, unmasked ID.
-                ClipData clip = ClipData.newPlainText("user_id", AppUtils.getUserId(NewHelpActivity.this));
+                ClipData clip = ClipData.newPlainText("user_id", AppUtils.getDeviceId(NewHelpActivity.this));
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(NewHelpActivity.this, "复制成功", Toast.LENGTH_LONG).show();
                 return false;

@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tracking.event.EventTracker;
+import com.tracking.sdk.EventTracker;
 import com.valrono.voice.BaseActivity;
 import com.valrono.voice.BaseApplication;
 import com.valrono.voice.account.Account;
@@ -120,7 +120,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     public void updateVipTypes(List<VipInfo> vipList, boolean vipBought) {
         for (int i = 0; i < vipList.size(); i++) {
             if (!vipList.get(i).getKey().equals("mystery"))
-                PrefUtil.putGameBoolean(PayActivity.this, game, vipList.get(i).getKey() + "_type", vipBought);
+                PrefUtil.putBoolean(PayActivity.this, game, vipList.get(i).getKey() + "_type", vipBought);
         }
     }
 
@@ -161,22 +161,22 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             EventTracker.onPayEvent(info.getPayType(), info.getOrderNo(), true, info.getVipType(), info.getPrice(), info.getPlatform());
                             if (signType == 1) {
                                 EventTracker.onEvent("付费成功","辅助功能");
-                                PrefUtil.putBoolean(PayActivity.this, assistType, true);
-                                PrefUtil.putBoolean(PayActivity.this, "assist_vip", true);
+                                PrefUtil.putConfigBoolean(PayActivity.this, assistType, true);
+                                PrefUtil.putConfigBoolean(PayActivity.this, "assist_vip", true);
                             } else if (signType ==2 ) {
                                 EventTracker.onEvent("付费成功",productName);
-                                PrefUtil.putGameBoolean(PayActivity.this, game, vipType, true);
-                                PrefUtil.putGameBoolean(PayActivity.this, game, vipType + "_type", true);
+                                PrefUtil.putBoolean(PayActivity.this, game, vipType, true);
+                                PrefUtil.putBoolean(PayActivity.this, game, vipType + "_type", true);
                                 if (vipType.equals("svip"))
                                 updateVipTypes(vipList, true);
                             }
                             order.setState("支付成功");
                             Account.getInstance().saveOrders();
-                            PrefUtil.remove(currentActivity,"queryUrl");
+                            PrefUtil.removeConfig(currentActivity,"queryUrl");
                             finish();
                         } else {
                             if (code.equals("A005") || code.equals("A006")) {
-                                PrefUtil.remove(currentActivity,"queryUrl");
+                                PrefUtil.removeConfig(currentActivity,"queryUrl");
                                 Toast.makeText(currentActivity, message, Toast.LENGTH_SHORT).show();
                                 order.setState(code.equals("A005") ? "下单失败" : "支付超时");
                                 Account.getInstance().saveOrders();

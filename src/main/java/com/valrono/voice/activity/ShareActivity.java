@@ -14,14 +14,14 @@ import android.widget.Toast;
 import com.valrono.voice.BaseActivity;
 import com.valrono.voice.account.Account;
 import com.valrono.voice.util.AppUtils;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.xx.korc.R;
 
 public class ShareActivity extends BaseActivity implements View.OnClickListener, IWXAPIEventHandler {
@@ -79,7 +79,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             bitmap = (Bitmap) thumb;
         } else {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
-            bitmap = AppUtils.scaleBitmap(bitmap, AppUtils.dip2px(this, 80.0F));
+            bitmap = AppUtils.scaleBitmap(bitmap, AppUtils.dp2px(this, 80.0F));
         }
         initWxData();
         wxMsg = new WXMediaMessage(new WXWebpageObject(Account.getInstance().getShareUrl()));

@@ -32,7 +32,7 @@ public class YingDaoActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.dont_agen_tv:
-                PrefUtil.putBoolean(this, "yingdao", true);
+                PrefUtil.putConfigBoolean(this, "yingdao", true);
                 finish();
                 break;
         }

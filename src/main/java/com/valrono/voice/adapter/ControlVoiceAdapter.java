@@ -81,7 +81,7 @@ public class ControlVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 selectedMap.clear();
         }
 
-        if(AppUtils.isApiAtLeast(21)){
+        if(AppUtils.isSdkAtLeast(21)){
             soundPool = new SoundPool.Builder().setMaxStreams(5).build();
         }else{
             soundPool=new SoundPool(5, AudioManager.STREAM_RING, 5);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.common.core.EventTracker;
+import com.tracking.sdk.EventTracker;
 import com.valrono.voice.BaseApplication;
 import com.valrono.voice.account.Account;
 import com.valrono.voice.account.CollectBean;
@@ -56,7 +56,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 case 4098: {
                     if (freeTime > 0) {
                         freeTime--;
-                        PrefUtil.putConfig(BaseApplication.appContext, "config", "freetime", freeTime);
+                        PrefUtil.putInt(BaseApplication.appContext, "config", "freetime", freeTime);
                         Message msg1 = handler.obtainMessage(4098);
                         handler.sendMessageDelayed(msg1, 1000);
                     }
@@ -65,7 +65,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // free trial is over: close the float window and reset the collections
                 case 4097: {
                     activity.stopService(new Intent(BaseApplication.appContext, FloatWindowService.class));
-                    PrefUtil.putConfig(BaseApplication.appContext, "config", "collect", null);
+                    PrefUtil.putString(BaseApplication.appContext, "config", "collect", null);
                     AssisiActivity.collectList.clear();
                     CollectBean cb = new CollectBean();
                     cb.setName("默认收藏夹");
@@ -90,7 +90,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     private void initFreeTime() {
-        PrefUtil.putConfig(BaseApplication.appContext, "config", "freetime", 5 * 60);
+        PrefUtil.putInt(BaseApplication.appContext, "config", "freetime", 5 * 60);
     }
 
     private class BannerImageLoader extends ImageLoader {
@@ -205,13 +205,13 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 @Override
                 public void onClick(View v) {
                     EventTracker.onEvent("资源点击", typeList.get(position).getName());
-                    boolean isFirst = PrefUtil.getConfigFlag(BaseApplication.appContext, "config", "first");
-                    boolean isFirst_t = PrefUtil.getConfigFlag(BaseApplication.appContext, "config", "first_t");
+                    boolean isFirst = PrefUtil.getBoolean(BaseApplication.appContext, "config", "first");
+                    boolean isFirst_t = PrefUtil.getBoolean(BaseApplication.appContext, "config", "first_t");
                     boolean isAccess = checkAccess(isFirst, typeList.get(position).getKey(), typeList.get(position).getName());
                     if (isAccess) {
                         activity.stopService(new Intent(activity, FloatWindowService.class));
                         activity.startService(new Intent(activity, FloatWindowService.class));
-                        freeTime = PrefUtil.getConfigInt(BaseApplication.appContext, "config", "freetime");
+                        freeTime = PrefUtil.getInt(BaseApplication.appContext, "config", "freetime");
                         if (freeTime > 0 && isFirst_t) {
                             delayMillis = freeTime * 1000;
                             Message msg = handler.obtainMessage(4097);
@@ -219,10 +219,10 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             Message msg1 = handler.obtainMessage(4098);
                             handler.sendMessageDelayed(msg1, 1000);
 
-                            PrefUtil.putConfig(BaseApplication.appContext, "config", "first_t", false);
+                            PrefUtil.putBoolean(BaseApplication.appContext, "config", "first_t", false);
                         }
 
-                        PrefUtil.putConfig(BaseApplication.appContext, "config", "first", true);
+                        PrefUtil.putBoolean(BaseApplication.appContext, "config", "first", true);
 
                         Intent intent = new Intent(BaseApplication.appContext, DownListActivity.class);
                         Bundle bundle = new Bundle();
@@ -264,13 +264,13 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         boolean current_flag = false;
 
-        boolean ac_flag = PrefUtil.getConfigFlag(BaseApplication.appContext, "config", key);
+        boolean ac_flag = PrefUtil.getBoolean(BaseApplication.appContext, "config", key);
 
         if (!isFirst) {
             initFreeTime();
         }
 
-        freeTime = PrefUtil.getConfigInt(BaseApplication.appContext, "config", "freetime");
+        freeTime = PrefUtil.getInt(BaseApplication.appContext, "config", "freetime");
 
         boolean buy_flag = Account.getInstance().isVip() || ac_flag ? true : false;
 

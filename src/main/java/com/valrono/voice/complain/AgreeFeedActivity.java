@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.net.http.request.HttpRequest;
+import com.common.core.net.HttpHelper;
 import com.valrono.voice.BaseActivity;
-import com.valrono.voice.utils.AppUtils;
-import com.valrono.voice.utils.StringChecker;
+import com.valrono.voice.util.AppUtils;
+import com.valrono.voice.util.StringChecker;
 import com.xx.korc.R;
 
 import java.io.UnsupportedEncodingException;
@@ -63,9 +63,9 @@ public class AgreeFeedActivity extends BaseActivity implements View.OnClickListe
         // info joins brand, model and release with slashes, for example "brand/model/13", before
         // it is encoded.
         final String url = "http://api.complain.example/cgi/api.ashx/DB_user_addcomplain?projectCode=yyzs&" +
-                "userid=" + AppUtils.getUserId(this) + "&type=3&tell=" + tell + "&description=" +
-                AppUtils.encode(content) + "&orderno=&info=" + AppUtils.encode(Build.BRAND + "/" + Build.MODEL + "/" + Build.VERSION.RELEASE);
-        HttpRequest.send(url, new HttpRequest.Callback() {
+                "userid=" + AppUtils.getDeviceId(this) + "&type=3&tell=" + tell + "&description=" +
+                AppUtils.urlEncode(content) + "&orderno=&info=" + AppUtils.urlEncode(Build.BRAND + "/" + Build.MODEL + "/" + Build.VERSION.RELEASE);
+        HttpHelper.get(url, new HttpHelper.Callback() {
             @Override
             public void onSucceed(Object response) {
                 handleResult((String) response);

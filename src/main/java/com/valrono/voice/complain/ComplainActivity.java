@@ -8,10 +8,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.net.http.request.HttpRequest;
+import com.common.core.net.HttpHelper;
 import com.valrono.voice.BaseActivity;
 import com.valrono.voice.account.Account;
-import com.valrono.voice.utils.AppUtils;
+import com.valrono.voice.util.AppUtils;
 import com.xx.korc.R;
 
 import java.io.UnsupportedEncodingException;
@@ -49,9 +49,9 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
         // orderno is the VIP type and the order number joined with no separator, so "vip" and
         // "123" give "vip123".
         final String url = "http://api.complain.example/cgi/api.ashx/DB_user_addcomplain?projectCode=yyzs&" +
-                "userid=" + AppUtils.getUserId(this) + "&type=" + complainType + "&tell=" + tell + "&description=" +
-                AppUtils.encode(content) + "&orderno=" + order.getVipType() + order.getOrderNo() + "&info=" + AppUtils.encode(Build.BRAND + "/" + Build.MODEL + "/" + Build.VERSION.RELEASE);
-        HttpRequest.send(url, new HttpRequest.Callback() {
+                "userid=" + AppUtils.getDeviceId(this) + "&type=" + complainType + "&tell=" + tell + "&description=" +
+                AppUtils.urlEncode(content) + "&orderno=" + order.getVipType() + order.getOrderNo() + "&info=" + AppUtils.urlEncode(Build.BRAND + "/" + Build.MODEL + "/" + Build.VERSION.RELEASE);
+        HttpHelper.get(url, new HttpHelper.Callback() {
             @Override
             public void onSucceed(Object response) {
                 handleResult((String) response);

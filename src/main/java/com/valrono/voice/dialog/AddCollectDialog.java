@@ -65,8 +65,8 @@ public class AddCollectDialog extends BaseDialog{
 					HashMap<String, PlayBean> hashMap = new HashMap<>();
 					AssisiActivity.collectMap.put(editText.getText().toString().trim(), hashMap);
 					Toast.makeText(BaseApplication.appContext, "添加成功", Toast.LENGTH_SHORT).show();
-					AssisiActivity.saveCollectVoices();
-					AssisiActivity.saveCollectFolders();
+					AssisiActivity.saveCollects();
+					AssisiActivity.saveCollects();
 				}
 				dismiss();
 			}

@@ -101,8 +101,8 @@ public class AddVoiceDialog extends BaseDialog implements SelectVoiceAdapter.Ans
 					}
 					
 				}
-				AssisiActivity.saveCollectVoices();
-				AssisiActivity.saveCollectFolders();
+				AssisiActivity.saveCollects();
+				AssisiActivity.saveCollects();
 				dismiss();
 				Toast.makeText(activity, "添加收藏加成功", Toast.LENGTH_SHORT).show();
 			}

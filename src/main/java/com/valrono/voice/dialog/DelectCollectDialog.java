@@ -80,8 +80,8 @@ public class DelectCollectDialog extends BaseDialog {
 					}
 					AssisiActivity.collectMap.put(type_name, playBeans);
 				}
-				AssisiActivity.saveCollectVoices();
-				AssisiActivity.saveCollectFolders();
+				AssisiActivity.saveCollects();
+				AssisiActivity.saveCollects();
 				dismiss();
 			}
 		});

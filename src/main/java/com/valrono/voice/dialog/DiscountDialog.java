@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.event.EventTracker;
+import com.tracking.sdk.EventTracker;
 import com.valrono.voice.BaseApplication;
 import com.valrono.voice.BaseDialog;
 import com.valrono.voice.account.Account;
@@ -105,10 +105,10 @@ public class DiscountDialog extends BaseDialog {
 			public void onPayResult(String result, String resultMsg) {
 				Order order = (Order) Account.getInstance().getOrders().get(0);
 				if (result.equals("A001")) {//支付成功
-					PrefUtil.remove(activity, "queryUrl");
+					PrefUtil.removeConfig(activity, "queryUrl");
 					//统计事件 付费成功 二次付费
 					EventTracker.onEvent("付费成功", "二次付费");
-					EventTracker.onPay(payInfo.getOrderId(), payInfo.getPrice(),
+					EventTracker.onPay(payInfo.getOrderNo(), payInfo.getPrice(),
 							true, payInfo.getVipType(), payInfo.getName(), payInfo.getPayType());
 					Account.getInstance().setVip(true);
 					Toast.makeText(BaseApplication.appContext, "恭喜您开通VIP", 0).show();
@@ -118,7 +118,7 @@ public class DiscountDialog extends BaseDialog {
 					return;
 				}
 				if ((result.equals("A005")) || result.equals("A006")) {
-					PrefUtil.remove(activity, "queryUrl");
+					PrefUtil.removeConfig(activity, "queryUrl");
 					Toast.makeText(activity, resultMsg, Toast.LENGTH_SHORT).show();
 					if (result.equals("A005")) {
 						order.setState("下单失败");

@@ -3,7 +3,7 @@ package com.valrono.voice.dialog;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.analytics.event.EventTracker;
+import com.tracking.sdk.EventTracker;
 import com.valrono.voice.BaseApplication;
 import com.valrono.voice.account.Account;
 import com.valrono.voice.account.VipInfo;
@@ -91,9 +91,9 @@ public class PayDialog implements ToPayDialog.OnToPayResultLisener {
 			public void onPayResult(String result, String resultMsg) {
 				Order order = (Order) Account.getInstance().getOrders().get(0);
 				if (result.equals("A001")) {
-					PrefUtil.remove(mActivity, "queryUrl");
+					PrefUtil.removeConfig(mActivity, "queryUrl");
 					EventTracker.onEvent("付费成功", payInfo.getVipName());
-					EventTracker.onPay(payInfo.getOrderId(), payInfo.getPrice(),
+					EventTracker.onPay(payInfo.getOrderNo(), payInfo.getPrice(),
 							true, payInfo.getVipType(), payInfo.getName(), payInfo.getPayType());
 					if (payInfo.getVipType().equals("vip")) {
 						Account.getInstance().setVip(true);
@@ -116,7 +116,7 @@ public class PayDialog implements ToPayDialog.OnToPayResultLisener {
 					}
 				} else {
 					if ((result.equals("A005")) || result.equals("A006")) {
-						PrefUtil.remove(mActivity, "queryUrl");
+						PrefUtil.removeConfig(mActivity, "queryUrl");
 						Toast.makeText(mActivity, resultMsg, Toast.LENGTH_SHORT).show();
 						if (result.equals("A005")) {
 							order.setState("下单失败");

@@ -71,7 +71,7 @@ public abstract class BasePay {
 	}
 
 	public String generateOrderNo() {
-		return AppUtils.hash(AppUtils.getDeviceId(activity) + System.currentTimeMillis() + new Random().nextInt(Integer.MAX_VALUE));
+		return AppUtils.md5(AppUtils.getDeviceId(activity) + System.currentTimeMillis() + new Random().nextInt(Integer.MAX_VALUE));
 	}
 
 	public void finishWithCode(final String code) {

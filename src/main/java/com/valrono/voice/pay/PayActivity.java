@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.stats.event.EventTracker;
+import com.tracking.sdk.EventTracker;
 import com.valrono.voice.account.Account;
 import com.valrono.voice.util.AppUtils;
 import com.valrono.voice.util.PrefUtil;
@@ -36,20 +36,20 @@ public class PayActivity extends AppCompatActivity {
 		payer = BasePay.create(this, payInfo, payCallback);
 		payInfo.setOrderNo(payer.generateOrderNo());
 		payInfo.setQueryUrl(payer.getPayParam());
-		PrefUtil.putFloat(PayActivity.this, "price", payInfo.getPrice());
-		PrefUtil.putString(PayActivity.this, "vipType", payInfo.getVipType());
-		PrefUtil.putString(PayActivity.this, "orderNo", payInfo.getOrderNo());
-		PrefUtil.putString(PayActivity.this, "payType", payInfo.getPayType());
-		PrefUtil.putString(PayActivity.this, "platform", payInfo.getPlatform());
-		PrefUtil.putString(PayActivity.this, "queryUrl", payInfo.getQueryUrl());
-		EventTracker.trackOrder(payInfo.getPayType(),payInfo.getOrderNo(),false,payInfo.getVipType(),payInfo.getPrice(),payInfo.getPlatform());
+		PrefUtil.putConfigFloat(PayActivity.this, "price", payInfo.getPrice());
+		PrefUtil.putConfigString(PayActivity.this, "vipType", payInfo.getVipType());
+		PrefUtil.putConfigString(PayActivity.this, "orderNo", payInfo.getOrderNo());
+		PrefUtil.putConfigString(PayActivity.this, "payType", payInfo.getPayType());
+		PrefUtil.putConfigString(PayActivity.this, "platform", payInfo.getPlatform());
+		PrefUtil.putConfigString(PayActivity.this, "queryUrl", payInfo.getQueryUrl());
+		EventTracker.onPayEvent(payInfo.getPayType(),payInfo.getOrderNo(),false,payInfo.getVipType(),payInfo.getPrice(),payInfo.getPlatform());
 		Order order = new Order();
 		order.setVipType(payInfo.getVipType()+"：");
 		order.setName(payInfo.getName());
 		order.setMoney(payInfo.getPrice());
 		order.setPayType(payInfo.getPayType());
 		order.setState("支付失败");
-		order.setTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+		order.setTime(AppUtils.formatDate("yyyy-MM-dd HH:mm:ss"));
 		order.setOrderNo(payInfo.getOrderNo());
 		if (Account.getInstance().getOrders().size() == 30){
 			Account.getInstance().getOrders().remove(Account.getInstance().getOrders().size()-1);

@@ -11,11 +11,11 @@ import android.os.Message;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.core.lib.EventTracker;
+import com.tracking.sdk.EventTracker;
 import com.valrono.voice.BaseApplication;
 import com.valrono.voice.account.Account;
-import com.valrono.voice.utils.AppUtils;
-import com.valrono.voice.utils.PrefUtil;
+import com.valrono.voice.util.AppUtils;
+import com.valrono.voice.util.PrefUtil;
 import com.valrono.voice.complain.Order;
 
 public class PayManager {
@@ -67,13 +67,13 @@ public class PayManager {
         this.context = context;
         order = new PayInfo();
 
-        queryUrl = PrefUtil.getString(context, "queryUrl");
+        queryUrl = PrefUtil.getConfigString(context, "queryUrl");
         if (!AppUtils.isEmpty(queryUrl)) {
-            price = PrefUtil.getFloat(context, "price");
-            vipType = PrefUtil.getString(context, "vipType");
-            payType = PrefUtil.getString(context, "payType");
-            orderNo = PrefUtil.getString(context, "orderNo");
-            platform = PrefUtil.getString(context, "platform");
+            price = PrefUtil.getConfigFloat(context, "price");
+            vipType = PrefUtil.getConfigString(context, "vipType");
+            payType = PrefUtil.getConfigString(context, "payType");
+            orderNo = PrefUtil.getConfigString(context, "orderNo");
+            platform = PrefUtil.getConfigString(context, "platform");
 
             order.setQueryUrl(queryUrl);
             order.setPrice(price);
@@ -109,7 +109,7 @@ public class PayManager {
                 progressDialog = new ProgressDialog(activity);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setCancelable(false);
-                int time = (int) ((System.currentTimeMillis() - PrefUtil.getLong(activity, "orderTime")) / 10000);
+                int time = (int) ((System.currentTimeMillis() - PrefUtil.getConfigLong(activity, "orderTime")) / 10000);
                 progressDialog.setMax(100 - time);
                 progressDialog.setProgress(1);
                 progressDialog.setTitle("查询订单");
@@ -118,8 +118,8 @@ public class PayManager {
                     public void onClick(DialogInterface dialog, int which) {
                         if (handler.hasMessages(1)) handler.removeMessages(1);
                         if (handler.hasMessages(2)) handler.removeMessages(2);
-                        PrefUtil.remove(activity, "queryUrl");
-                        PrefUtil.remove(activity, "orderTime");
+                        PrefUtil.removeConfig(activity, "queryUrl");
+                        PrefUtil.removeConfig(activity, "orderTime");
                         dialog.dismiss();
                         activity.finish();
                     }
@@ -161,8 +161,8 @@ public class PayManager {
                 .setNegativeButton(btn2, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (resultCode.equals("A007")) {
-                            PrefUtil.remove(activity, "queryUrl");
-                            PrefUtil.remove(activity, "orderTime");
+                            PrefUtil.removeConfig(activity, "queryUrl");
+                            PrefUtil.removeConfig(activity, "orderTime");
                         }
                         dialog.dismiss();
                         activity.finish();
@@ -171,13 +171,13 @@ public class PayManager {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (resultCode.equals("A007")) {
-                    if (PrefUtil.getLong(activity, "orderTime") == 0) {
-                        PrefUtil.putLong(activity, "orderTime", System.currentTimeMillis());
+                    if (PrefUtil.getConfigLong(activity, "orderTime") == 0) {
+                        PrefUtil.putConfigLong(activity, "orderTime", System.currentTimeMillis());
                     }
                     showPayResult(activity, "A003");
                     getInstance().pollOrderStatus();
                 } else if (resultCode.equals("A006")) {
-                    AppUtils.openQq(activity, "1234567890");
+                    AppUtils.openQQChat(activity, "1234567890");
                     activity.finish();
                 } else {
                     activity.finish();
@@ -193,7 +193,7 @@ public class PayManager {
                 @Override
                 public void onPayResult(String resultCode, String msg) {
                     long now = System.currentTimeMillis();
-                    long time = (now - PrefUtil.getLong(context, "orderTime")) / 1000;
+                    long time = (now - PrefUtil.getConfigLong(context, "orderTime")) / 1000;
 
                     if (resultCode.equals("A001")) {
                         // 支付成功
@@ -201,7 +201,7 @@ public class PayManager {
                             msg = "非常感谢您的打赏！";
                         }
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-                        EventTracker.trackPayment(order.getPayType(), order.getOrderNo(), true, order.getVipType(), order.getPrice(), order.getPlatform());
+                        EventTracker.onPayEvent(order.getPayType(), order.getOrderNo(), true, order.getVipType(), order.getPrice(), order.getPlatform());
                         if (order.getVipType().equals("vip")) {
                             Account.getInstance().setVip(true);
                         } else {
@@ -217,8 +217,8 @@ public class PayManager {
                     } else if (time >= 100) {
                         // 超时没有支付
                         Toast.makeText(context, "用户未支付！", Toast.LENGTH_SHORT).show();
-                        PrefUtil.remove(context, "queryUrl");
-                        PrefUtil.remove(context, "orderTime");
+                        PrefUtil.removeConfig(context, "queryUrl");
+                        PrefUtil.removeConfig(context, "orderTime");
                         if (handler.hasMessages(2)) handler.removeMessages(2);
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();

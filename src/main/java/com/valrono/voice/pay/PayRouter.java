@@ -6,9 +6,9 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.core.lib.net.HttpClient;
-import com.valrono.voice.utils.AppUtils;
-import com.valrono.voice.utils.PrefUtil;
+import com.common.core.net.HttpHelper;
+import com.valrono.voice.util.AppUtils;
+import com.valrono.voice.util.PrefUtil;
 
 import java.util.Random;
 
@@ -68,14 +68,14 @@ public class PayRouter {
         progressDialog = ProgressDialog.show(activity, null, "正在获取预支付订单...");
 
         if (payInfo.getPayType().equals("alipay")) {
-            if (!AppUtils.isAppInstalled(activity, "com.eg.android.AlipayGphone")) {
+            if (!AppUtils.isPackageInstalled(activity, "com.eg.android.AlipayGphone")) {
                 progressDialog.dismiss();
                 paying = false;
                 Toast.makeText(activity, "您的手机未安装支付宝,无法完成支付！", Toast.LENGTH_SHORT).show();
                 return;
             }
         } else if (payInfo.getPayType().equals("weixin")) {
-            if (!AppUtils.isAppInstalled(activity, "com.tencent.mm")) {
+            if (!AppUtils.isPackageInstalled(activity, "com.tencent.mm")) {
                 progressDialog.dismiss();
                 paying = false;
                 Toast.makeText(activity, "您的手机未安装微信,无法完成支付！", Toast.LENGTH_SHORT).show();
@@ -83,7 +83,7 @@ public class PayRouter {
             }
         }
 
-        HttpClient.get("http://config.example/open/voice.pay.json", new HttpClient.Callback() {
+        HttpHelper.get("http://config.example/open/voice.pay.json", new HttpHelper.Callback() {
             @Override
             public void onSucceed(Object response) {
                 handleResponse((String) response);
@@ -163,7 +163,7 @@ public class PayRouter {
     }
 
     private static boolean checkPendingOrder(final Activity activity, final PayInfo payInfo, final PayCallback callback) {
-        if (PrefUtil.getString(activity, "queryUrl") != null) {
+        if (PrefUtil.getConfigString(activity, "queryUrl") != null) {
             new AlertDialog.Builder(activity).setCancelable(false).setTitle("支付提示")
                     .setMessage("您上笔订单支付结果未确认\n是否继续此次支付？")
                     .setNegativeButton("取消支付", new DialogInterface.OnClickListener() {
@@ -173,8 +173,8 @@ public class PayRouter {
                     .setPositiveButton("继续支付", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             PayManager.getInstance().cancelPoll();
-                            PrefUtil.remove(activity, "queryUrl");
-                            PrefUtil.remove(activity, "orderTime");
+                            PrefUtil.removeConfig(activity, "queryUrl");
+                            PrefUtil.removeConfig(activity, "orderTime");
                             pay(activity, payInfo, callback);
                         }
                     }).create().show();

@@ -10,8 +10,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.core.lib.net.HttpClient;
-import com.valrono.voice.utils.AppUtils;
+import com.common.core.net.HttpHelper;
+import com.valrono.voice.util.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class WebPay extends BasePay {
     public void queryResult() {
         if (PayRouter.progressDialog != null)
             PayRouter.progressDialog.setMessage("正在查询支付结果...");
-        HttpClient.get(payInfo.getQueryUrl(), new HttpClient.Callback() {
+        HttpHelper.get(payInfo.getQueryUrl(), new HttpHelper.Callback() {
             @Override
             public void onSucceed(Object response) {
                 handleResponse((String) response);
@@ -74,7 +74,7 @@ public class WebPay extends BasePay {
         ws.setJavaScriptEnabled(true);
         ws.setSupportZoom(false);
         ws.setBuiltInZoomControls(true);
-        if (AppUtils.isApiAtLeast(11))
+        if (AppUtils.isSdkAtLeast(11))
             ws.setDisplayZoomControls(false);
         ws.setUseWideViewPort(true);
         ws.setJavaScriptCanOpenWindowsAutomatically(true);

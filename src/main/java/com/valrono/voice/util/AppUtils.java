@@ -16,8 +16,8 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.b.a.p;
-import com.b.a.q;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.valrono.voice.activity.ShareActivity;
 import com.xx.korc.R;
 
@@ -273,9 +273,9 @@ public class AppUtils {
         boolean valid = false;
         if (!StringChecker.isEmpty(json)) {
             try {
-                new q().a(json);
+                JsonParser.parseString(json);
                 valid = true;
-            } catch (p e) {
+            } catch (JsonParseException e) {
             }
         }
         return valid;

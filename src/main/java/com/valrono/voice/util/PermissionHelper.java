@@ -58,7 +58,7 @@ public class PermissionHelper {
         pendingCallbacks.add(requestCodeIndex,callback);
         List<String> perms=new ArrayList<>();
         for (int i=0;i<permissions.length;i++){
-            int hasPermission=android.support.v4.content.c.b(context, permissions[i]);
+            int hasPermission=android.support.v4.content.ContextCompat.checkSelfPermission(context, permissions[i]);
             if (hasPermission==PackageManager.PERMISSION_GRANTED){
                 callback.onPermissionGranted(permissions[i]);
             }else {

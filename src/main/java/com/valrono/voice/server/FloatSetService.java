@@ -1,0 +1,13 @@
+package com.valrono.voice.server;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FloatSetService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
