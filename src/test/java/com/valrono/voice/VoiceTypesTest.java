@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -39,24 +37,7 @@ import java.util.function.BooleanSupplier;
 
 /** J5 banner, J6 trial / purchase gate, J7 voice list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VoiceTypesTest.App.class)
 public class VoiceTypesTest {
-
-    /** A fresh process per test (PrefUtil keeps the last test's preferences), a device of its own on the backend. */
-    public static class App extends BaseApplication {
-        @Override
-        public void onCreate() {
-            try {
-                Field prefs = PrefUtil.class.getDeclaredField("prefs");
-                prefs.setAccessible(true);
-                prefs.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "voice-types-test");
-            super.onCreate();
-        }
-    }
 
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     private NMainActivity main;
