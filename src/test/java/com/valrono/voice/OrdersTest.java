@@ -24,7 +24,6 @@ import com.valrono.voice.complain.SelectComplainActivity;
 import com.valrono.voice.util.PrefUtil;
 import com.xx.korc.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +42,6 @@ public class OrdersTest {
     public void setUp() throws Exception {
         Backend.start();
         PaymentTest.settle(app);
-    }
-
-    @After
-    public void tearDown() {
-        PrefUtil.removeConfig(app, "orders");
     }
 
     private <T extends Activity> T open(Class<T> c) {

@@ -30,7 +30,6 @@ import com.xx.korc.R;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,12 +56,6 @@ public class PaymentTest {
         Backend.start();
         settle(app);
         PayRouter.paying = false;
-    }
-
-    /** PrefUtil's static cache hands this config to the next test's start. */
-    @After
-    public void tearDown() {
-        PrefUtil.removeKeys(app, "config", "queryUrl", "orders", "vip");
     }
 
     /** The start's insert_user / get_user answers write through PrefUtil's cache off the main thread: let them land. */
