@@ -41,7 +41,6 @@ public class OrdersTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        PaymentTest.settle(app);
     }
 
     private <T extends Activity> T open(Class<T> c) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.common.core.net.HttpHelper;
 import com.valrono.voice.account.Account;
 import com.valrono.voice.account.VipInfo;
 import com.valrono.voice.complain.Order;
@@ -27,8 +25,6 @@ import com.valrono.voice.pay.PayRouter;
 import com.valrono.voice.util.PrefUtil;
 import com.xx.korc.R;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,18 +48,8 @@ public class PaymentTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        settle(app);
         PayRouter.paying = false;
-    }
-
-    /** The start's insert_user / get_user answers write through PrefUtil's cache off the main thread: let them land. */
-    static void settle(Context app) throws Exception {
-        Field client = HttpHelper.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
-        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-        PrefUtil.getString(app, "cjfz", "unlock");
+        BaseApplication.volumeFast = 5.88; // as at a start with no update check yet
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -237,7 +222,7 @@ public class PaymentTest {
         queryPage();
 
         ((BaseApplication) app).onCreate();
-        settle(app);
+        TestApp.settle();
         AlertDialog paid = queryPage();
         markPaid();
         paid.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
