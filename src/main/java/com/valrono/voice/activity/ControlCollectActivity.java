@@ -90,12 +90,12 @@ public class ControlCollectActivity extends BaseActivity implements View.OnClick
     /**
      * The list, the selection and the adapter are rebuilt from collectMap on every resume, so
      * deletions made in DeleteActivity show on return. This also runs right after onCreate, so the
-     * first display is built twice. The adapter still receives the name from the intent, while the
-     * list comes from currentCollectName.
+     * first display is built twice.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        name = AssisiActivity.currentCollectName;
         titleView.setText(AssisiActivity.currentCollectName);
         playList = new ArrayList<>();
         HashMap<String, PlayBean> map = AssisiActivity.collectMap.get(AssisiActivity.currentCollectName);

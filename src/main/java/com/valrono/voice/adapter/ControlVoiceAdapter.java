@@ -125,7 +125,7 @@ public class ControlVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             });
                         } else {
                             DownloadManager.getInstance().download(playList.get(position).getDownpath(), BaseApplication.resDir + '/' +
-                                    playList.get(position).getPath().substring(playList.get(position).getPath().lastIndexOf("res")+4, playList.get(position).getPath().length()), new DownloadManager.DownloadCallback() {
+                                    playList.get(position).getPath().substring(playList.get(position).getPath().lastIndexOf("res")+4, playList.get(position).getPath().lastIndexOf("/")), new DownloadManager.DownloadCallback() {
 
                                 @Override
                                 public void onDownloadSuccess(String result) {
