@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.common.core.net.HttpHelper;
 import com.valrono.voice.account.PlayBean;
 import com.valrono.voice.activity.AssisiActivity;
 import com.valrono.voice.activity.ControlActivity;
@@ -43,6 +44,9 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 /** J9 favourite folders: the assistant page, its dialogs and the folder screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FoldersTest {
@@ -50,10 +54,16 @@ public class FoldersTest {
     private static final String URL = "http://res.example/voice/res/";
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Backend.start();
-        // PrefUtil caches one file's editor; Account's get_user callback (OkHttp thread) can leave it
-        // on "cjfz" from BaseApplication.onCreate. Re-open "config" on this thread first.
+        // Account's start-up requests write through PrefUtil (one cached file) on OkHttp threads while
+        // BaseApplication.onCreate switches that file: let them end, then reopen "config" here.
+        Field client = HttpHelper.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        for (int i = 0; i < 250 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
         PrefUtil.getString(RuntimeEnvironment.getApplication(), "folders", "collect");
         stored();
     }
