@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.common.core.net.HttpHelper;
 import com.valrono.voice.account.PlayBean;
 import com.valrono.voice.activity.AssisiActivity;
 import com.valrono.voice.activity.ControlActivity;
@@ -29,7 +28,6 @@ import com.xx.korc.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,29 +42,12 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /** J9 favourite folders: the assistant page, its dialogs and the folder screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FoldersTest {
 
     private static final String URL = "http://res.example/voice/res/";
-
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        // Account's start-up requests write through PrefUtil (one cached file) on OkHttp threads while
-        // BaseApplication.onCreate switches that file: let them end, then reopen "config" here.
-        Field client = HttpHelper.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
-        for (int i = 0; i < 250 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) {
-            Thread.sleep(20);
-        }
-        PrefUtil.getString(RuntimeEnvironment.getApplication(), "folders", "collect");
-        stored();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
