@@ -83,7 +83,6 @@ public class BlockingTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         BaseApplication.versionCode = 0;
         CountingTelecomManager.ended = 0;
         controller = Robolectric.buildActivity(ViewActivity.class).setup();

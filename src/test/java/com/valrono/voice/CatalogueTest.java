@@ -42,7 +42,6 @@ public class CatalogueTest {
 
     @Before
     public void setUp() {
-        Backend.start();
         app = RuntimeEnvironment.getApplication();
     }
 

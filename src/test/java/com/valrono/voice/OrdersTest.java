@@ -24,7 +24,6 @@ import com.valrono.voice.complain.SelectComplainActivity;
 import com.valrono.voice.util.PrefUtil;
 import com.xx.korc.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 public class OrdersTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String mark = "o" + System.nanoTime();
-
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-    }
 
     private <T extends Activity> T open(Class<T> c) {
         Intent i = shadowOf(app).getNextStartedActivity();

@@ -24,7 +24,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Backend.start();
         Activity launcher = Robolectric.buildActivity(InitActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         if (next != null && next.getComponent() == null) {

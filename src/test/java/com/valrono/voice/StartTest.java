@@ -18,7 +18,6 @@ import com.valrono.voice.activity.InitActivity;
 import com.valrono.voice.activity.ViewActivity;
 import com.xx.korc.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +31,6 @@ import java.time.Duration;
 /** J1 start and J2 main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    @Before
-    public void setUp() {
-        Backend.start();
-    }
 
     private void grantAll() {
         Application app = RuntimeEnvironment.getApplication();

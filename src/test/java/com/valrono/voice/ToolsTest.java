@@ -50,7 +50,6 @@ public class ToolsTest {
 
     @Before
     public void setUp() {
-        Backend.start();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.MODIFY_AUDIO_SETTINGS);
     }

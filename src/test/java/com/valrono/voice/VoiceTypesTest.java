@@ -45,7 +45,6 @@ public class VoiceTypesTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         ViewActivity view = Robolectric.buildActivity(ViewActivity.class).setup().get();
         Field f = ViewActivity.class.getDeclaredField("localActivityManager");
         f.setAccessible(true);
