@@ -130,7 +130,16 @@ public class FoldersTest {
         Field field = voices.getAdapter().getClass().getDeclaredField("soundPool");
         field.setAccessible(true);
         SoundPool pool = (SoundPool) field.get(voices.getAdapter());
-        shadowOf(pool).notifyPathLoaded(clip.getPath(), true);
+        // the clip is loaded on the download's thread once the file is written
+        for (int i = 0; ; i++) {
+            try {
+                shadowOf(pool).notifyPathLoaded(clip.getPath(), true);
+                break;
+            } catch (IllegalArgumentException notLoadedYet) {
+                assertTrue(i < 250);
+                Thread.sleep(20);
+            }
+        }
         assertTrue(shadowOf(pool).wasPathPlayed(clip.getPath()));
 
         folder.findViewById(R.id.piliang_tv).performClick();
