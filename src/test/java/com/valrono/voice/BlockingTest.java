@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
+import android.app.Activity;
 import android.app.Application;
 import android.app.LocalActivityManager;
 import android.content.Context;
@@ -55,6 +56,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -179,10 +181,19 @@ public class BlockingTest {
         assertTrue(checked(R.id.set_call_iv));
         assertEquals(1, config().getInt("call", 0));
         assertEquals(EndCallService.class.getName(), name(shadowOf(app).getNextStartedService()));
+
+        tap(R.id.set_call_ry);
+        controller.pause().resume();
+        assertFalse(checked(R.id.set_call_iv));
+        assertEquals(0, config().getInt("call", 0));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
-    public void callSwitchOnEndsRingingCallsAndOffStopsTheService() {
+    public void callSwitchOnEndsRingingCallsAndOffStopsTheService() throws Exception {
+        Activity voice = ((LocalActivityManager) field(ViewActivity.class, "localActivityManager").get(controller.get())).getActivity("voice");
+        assertTrue(Arrays.asList(shadowOf(voice).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ANSWER_PHONE_CALLS));
         enableAccessibility();
         tap(R.id.set_call_ry);
         assertTrue(checked(R.id.set_call_iv));

@@ -90,7 +90,7 @@ public class CatalogueTest {
     public void updateCheckAppliesServerValuesAndRejectsAForeignPackage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CALL_PHONE, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+                Manifest.permission.CALL_PHONE, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.ANSWER_PHONE_CALLS);
         Robolectric.buildActivity(NMainActivity.class).setup();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(6.88, BaseApplication.volumeFast, 1e-9);

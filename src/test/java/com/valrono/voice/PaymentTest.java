@@ -229,6 +229,7 @@ public class PaymentTest {
         waitFor(() -> "支付成功".equals(head().getState()));
         assertEquals("支付成功！", toast());
         assertTrue(PrefUtil.getConfigBoolean(app, "fanghao"));
+        assertNull(pref("queryUrl"));
         assertEquals("恭喜您开通VIP成功！", shadowOf(queryPage()).getMessage());
     }
 }

@@ -51,7 +51,8 @@ public class ToolsTest {
     @Before
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.MODIFY_AUDIO_SETTINGS,
+                Manifest.permission.ANSWER_PHONE_CALLS);
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {

@@ -186,6 +186,12 @@ public class VoiceTypesTest {
         assertTrue(AssisiActivity.collectMap.get("默认收藏夹").containsKey("前方有人"));
         assertTrue(AssisiActivity.collectMap.get("团战").isEmpty());
         assertTrue(PrefUtil.getString(main, "config", "collect").contains("前方有人"));
+
+        row(list, 0, R.id.shoucang_iv).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != addVoice);
+        checkFirstFolderAndConfirm(ShadowDialog.getLatestDialog());
+        assertEquals(2, AssisiActivity.collectMap.get("默认收藏夹").size());
+        assertEquals(2, AssisiActivity.collectList.get(0).getNumber());
     }
 
     @Test

@@ -217,8 +217,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
     /**
      * Completes the pending enable for the switch recorded in mode, once accessibility is on.
      * Unlike onClick, this path skips "gionee" and waits 3s before the QQ and Weibo steps. mode is
-     * never reset, so every call with accessibility enabled repeats the whole sequence, including
-     * the versionCode increments.
+     * reset once the switch is completed, so a later resume leaves the switches as they are.
      */
     public void refreshSwitches() {
         if (adapter != null) {
@@ -230,9 +229,11 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                 callTipCheckBox.setChecked(true);
                 PrefUtil.putConfigInt(FunctionActivity.this, "call", 1);
                 startService(new Intent(FunctionActivity.this, EndCallService.class));
+                mode = 0;
             }
         } else if (mode == 2) {
             if (AppUtils.isAccessibilityEnabled(this)) {
+                mode = 0;
                 smsCheckBox.setChecked(true);
                 PrefUtil.putConfigBoolean(BaseApplication.appContext, "sms", true);
                 BaseApplication.autoPlay = true;

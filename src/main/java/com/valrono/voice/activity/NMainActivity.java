@@ -61,7 +61,7 @@ import org.json.JSONObject;
 public class NMainActivity extends BaseActivity implements View.OnClickListener {
 
   private static String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-      Manifest.permission.CALL_PHONE, Manifest.permission.MODIFY_AUDIO_SETTINGS};
+      Manifest.permission.CALL_PHONE, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.ANSWER_PHONE_CALLS};
   ImageView helpIv;
   TextView closeView;
   RecyclerView mainRecycler;

@@ -102,7 +102,7 @@ public class AddVoiceDialog extends BaseDialog implements SelectVoiceAdapter.Ans
 					
 				}
 				AssisiActivity.saveCollects();
-				AssisiActivity.saveCollects();
+				AssisiActivity.loadCollects();
 				dismiss();
 				Toast.makeText(activity, "添加收藏加成功", Toast.LENGTH_SHORT).show();
 			}

@@ -209,6 +209,8 @@ public class PayManager {
                         }
                         ((Order) Account.getInstance().getOrders().get(0)).setState("支付成功");
                         Account.getInstance().saveOrders();
+                        PrefUtil.removeConfig(context, "queryUrl");
+                        PrefUtil.removeConfig(context, "orderTime");
                         if (handler.hasMessages(2)) handler.removeMessages(2);
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
