@@ -220,6 +220,11 @@ public class BlockingTest {
         assertFalse(checked(R.id.set_call_t_iv));
         assertEquals(0, config().getInt("call", 0));
         assertEquals(EndCallService.class.getName(), name(shadowOf(app).getNextStoppedService()));
+        controller.get().findViewById(R.id.fuzhu_tv).performClick();
+        controller.pause().resume();
+        assertFalse(checked(R.id.set_call_iv));
+        assertEquals(0, config().getInt("call", 0));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -250,10 +255,16 @@ public class BlockingTest {
         assertChainEndsOnTabTwo();
         service.destroy();
         assertFalse(windowManager.getViews().contains(hint));
+
+        tap(R.id.set_sms_ry);
+        tap(R.id.set_sms_ry);
+        service = Robolectric.buildService(FloatSetService.class).create();
+        hint = windowManager.getViews().get(windowManager.getViews().size() - 1);
+        assertTrue(((TextView) hint).getText().toString().contains("2个应用"));
     }
 
     @Test
-    public void smsSwitchOnOtherMakersGoesStraightToTabTwoAndTapsOff() {
+    public void smsSwitchWithNoAppToOpenGoesStraightToTabTwoAndTapsOff() {
         ShadowBuild.setManufacturer("Samsung");
         enableAccessibility();
         tap(R.id.set_sms_ry);
@@ -266,5 +277,10 @@ public class BlockingTest {
         tap(R.id.set_sms_ry);
         assertFalse(checked(R.id.set_sms_iv));
         assertFalse(config().getBoolean("sms", false));
+
+        ShadowBuild.setManufacturer("Xiaomi");
+        tap(R.id.set_sms_ry);
+        idle(2000);
+        assertChainEndsOnTabTwo();
     }
 }

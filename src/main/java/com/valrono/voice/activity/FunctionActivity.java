@@ -123,10 +123,10 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                     PrefUtil.putConfigInt(this, "call", 0);
                     stopService(new Intent(FunctionActivity.this, EndCallService.class));
                 } else {
-                    mode = 1;
                     // The switch stays unchecked here. It only turns on once refreshSwitches finds
                     // accessibility enabled.
                     if (!AppUtils.isAccessibilityEnabled(FunctionActivity.this)) { // not enabled
+                        mode = 1;
                         startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
                         startActivity(new Intent(this, SetHelpActivity.class));
                     } else {
@@ -143,8 +143,8 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                     smsCheckBox.setChecked(false);
                     PrefUtil.putConfigBoolean(BaseApplication.appContext, "sms", false);
                 } else {
-                    mode = 2;
                     if (!AppUtils.isAccessibilityEnabled(this)) { // not enabled
+                        mode = 2;
                         startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
                         startActivity(new Intent(this, SetHelpActivity.class));
                     } else {
@@ -157,10 +157,11 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                         // among the three. Then the first installed app's details page opens, and
                         // the chain continues from the next app. Example: with mm and weibo
                         // installed, versionCode goes up by 2, mm opens, 258 skips QQ, 259 opens
-                        // Weibo, then 260 runs. If none of the three apps is installed, no message
-                        // is posted and 260 never runs.
+                        // Weibo, then 260 runs. If none of the three apps is installed, 260 runs
+                        // after 2s.
                         if (Build.MANUFACTURER.toLowerCase().contains("huawei") || Build.MANUFACTURER.toLowerCase().contains("xiaomi")
                                 || Build.MANUFACTURER.toLowerCase().contains("oppo") || Build.MANUFACTURER.toLowerCase().contains("gionee")) {
+                            BaseApplication.versionCode = 0;
                             if (AppUtils.isPackageInstalled(this, "com.tencent.mm")) {
                                 BaseApplication.versionCode++;
                             }
@@ -184,6 +185,8 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                                 Uri packageURI = Uri.parse("package:com.sina.weibo");
                                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                                 startActivity(intent);
+                                handler.sendEmptyMessageDelayed(260, 2000);
+                            } else {
                                 handler.sendEmptyMessageDelayed(260, 2000);
                             }
                         } else if (Build.MANUFACTURER.toLowerCase().contains("vivo")) {
@@ -241,6 +244,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 
                 if (Build.MANUFACTURER.toLowerCase().contains("huawei") || Build.MANUFACTURER.toLowerCase().contains("xiaomi")
                         || Build.MANUFACTURER.toLowerCase().contains("oppo")) {
+                    BaseApplication.versionCode = 0;
                     if (AppUtils.isPackageInstalled(this, "com.tencent.mm")) {
                         BaseApplication.versionCode++;
                     }
@@ -264,6 +268,8 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                         Uri packageURI = Uri.parse("package:com.sina.weibo");
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                         startActivity(intent);
+                        handler.sendEmptyMessageDelayed(260, 2000);
+                    } else {
                         handler.sendEmptyMessageDelayed(260, 2000);
                     }
                 } else if (Build.MANUFACTURER.toLowerCase().contains("vivo")) {
