@@ -19,7 +19,6 @@ public abstract class BaseFragment extends Fragment {
     protected abstract View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
     protected void onVisible() {
-        initView();
         tryLoadData();
     }
 
@@ -30,6 +29,7 @@ public abstract class BaseFragment extends Fragment {
     protected void tryLoadData() {
         if (viewCreated && visibleToUser) {
             firstLoad = false;
+            initView();
             loadData();
         }
     }

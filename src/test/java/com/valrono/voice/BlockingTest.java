@@ -87,7 +87,12 @@ public class BlockingTest {
     public void setUp() throws Exception {
         BaseApplication.versionCode = 0;
         CountingTelecomManager.ended = 0;
-        controller = Robolectric.buildActivity(ViewActivity.class).setup();
+        open(null);
+    }
+
+    /** Opens the main screen, then starts from settled settings and empty queues of intents. */
+    private void open(Intent intent) throws Exception {
+        controller = Robolectric.buildActivity(ViewActivity.class, intent).setup();
         function = (FunctionActivity) ((LocalActivityManager) field(ViewActivity.class, "localActivityManager")
                 .get(controller.get())).getActivity("fuzhu");
         settle();
@@ -147,11 +152,12 @@ public class BlockingTest {
         return name(shadowOf(app).getNextStartedActivity());
     }
 
-    private void assertChainEndsOnTabTwo() {
+    private Intent assertChainEndsOnTabTwo() {
         assertEquals(FloatSetService.class.getName(), name(shadowOf(app).getNextStoppedService()));
         Intent end = shadowOf(app).getNextStartedActivity();
         assertEquals(ViewActivity.class.getName(), name(end));
         assertEquals(2, end.getIntExtra("index", 0));
+        return end;
     }
 
     @Test
@@ -264,15 +270,18 @@ public class BlockingTest {
     }
 
     @Test
-    public void smsSwitchWithNoAppToOpenGoesStraightToTabTwoAndTapsOff() {
+    public void smsSwitchWithNoAppToOpenGoesStraightToTabTwoAndTapsOff() throws Exception {
         ShadowBuild.setManufacturer("Samsung");
         enableAccessibility();
         tap(R.id.set_sms_ry);
         assertTrue(config().getBoolean("sms", false));
         assertEquals(FloatSetService.class.getName(), name(shadowOf(app).getNextStartedService()));
         idle(2000);
-        assertChainEndsOnTabTwo();
+        Intent tabTwo = assertChainEndsOnTabTwo();
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        open(tabTwo);
+        assertTrue("the reopened page shows the stored switch", checked(R.id.set_sms_iv));
 
         tap(R.id.set_sms_ry);
         assertFalse(checked(R.id.set_sms_iv));

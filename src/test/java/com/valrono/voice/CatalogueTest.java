@@ -65,6 +65,9 @@ public class CatalogueTest {
         assertEquals("http://res.example/voice/res/jdqs/jdqs_1.mp3", Account.floatMap.get("jdqs").get(0).getPath());
         assertEquals("hpjy", Account.floatMap.get("hpjy").get(0).getKey());
 
+        // a result for a request code the helper never handed out (e.g. after a restart) is ignored
+        main.onRequestPermissionsResult(4096, new String[]{Manifest.permission.CALL_PHONE}, new int[]{0});
+
         RecyclerView grid = main.findViewById(R.id.main_recycler);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 4000);
@@ -91,7 +94,7 @@ public class CatalogueTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.ANSWER_PHONE_CALLS);
-        Robolectric.buildActivity(NMainActivity.class).setup();
+        NMainActivity main = Robolectric.buildActivity(NMainActivity.class).setup().get();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(6.88, BaseApplication.volumeFast, 1e-9);
         assertEquals(12.88, BaseApplication.volumeSlow, 1e-9);
@@ -100,7 +103,12 @@ public class CatalogueTest {
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("cancel shows only when forced", View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertEquals("an optional update can be cancelled", View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse("cancelling an optional update keeps the screen", main.isFinishing());
+        dialog.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "下载新版本失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse("the rejected package is deleted", new File(Environment.getExternalStorageDirectory(), "voice.apk").exists());

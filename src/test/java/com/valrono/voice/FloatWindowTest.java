@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
@@ -51,7 +52,8 @@ public class FloatWindowTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         PrefUtil.putString(app, "config", "collect", "{\"F1\":["
                 + "{\"name\":\"v1\",\"path\":\"res/cjzc/cjzc_1.mp3\",\"downpath\":\"http://res.example/voice/res/cjzc/cjzc_1.mp3\"},"
-                + "{\"name\":\"v2\",\"path\":\"res/jdqs/jdqs_2.mp3\",\"downpath\":\"http://res.example/voice/res/jdqs/jdqs_2.mp3\"}],"
+                + "{\"name\":\"v2\",\"path\":\"res/jdqs/jdqs_2.mp3\",\"downpath\":\"http://res.example/voice/res/jdqs/jdqs_2.mp3\"},"
+                + "{\"name\":\"v3\",\"path\":\"res/jdqs/jdqs_9.mp3\",\"downpath\":\"http://res.example/voice/res/jdqs/jdqs_9.mp3\"}],"
                 + "\"F2\":[]}");
         File present = new File(BaseApplication.resDir, "cjzc/cjzc_1.mp3");
         present.getParentFile().mkdirs();
@@ -124,7 +126,7 @@ public class FloatWindowTest {
         assertTrue(rows(root).contains("F1") && rows(root).contains("F2"));
 
         tap(root, "F1");
-        assertEquals(2, rows(root).size());
+        assertEquals(3, rows(root).size());
         assertTrue(rows(root).contains("v1") && rows(root).contains("v2"));
 
         tap(root, "v1");
@@ -136,6 +138,14 @@ public class FloatWindowTest {
         tap(root, "v2");
         waitPlaying(missing.getPath());
         assertTrue(missing.isFile() && missing.length() > 0);
+
+        tap(root, "v3"); // not on the server either
+        for (int i = 0; i < 250 && !"文件丢失，重新下载出错，请检查网络！".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals("文件丢失，重新下载出错，请检查网络！", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(BaseApplication.resDir, "jdqs/jdqs_9.mp3").exists());
 
         root.findViewById(R.id.float_back_tv).performClick();
         idle();

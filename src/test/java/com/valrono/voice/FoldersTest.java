@@ -11,9 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,6 +87,15 @@ public class FoldersTest {
         bean.setPath("res/" + key + "/" + file + ".mp3");
         bean.setDownpath(URL + key + "/" + file + ".mp3");
         return bean;
+    }
+
+    /** A finger held down past the long-press time, then lifted. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
@@ -166,7 +179,9 @@ public class FoldersTest {
         toggle.performClick();
         assertEquals("全选", toggle.getText().toString());
         RecyclerView selectable = del.get().findViewById(R.id.control_collect_list);
-        row(selectable, "jdqs_1").performClick();
+        View first = row(selectable, "jdqs_1");
+        first.performClick();
+        assertTrue("the box follows the tap", ((CheckBox) first.findViewById(R.id.check_rd)).isChecked());
         row(selectable, "hpjy_1").performClick();
         del.get().findViewById(R.id.delete_tv).performClick();
         assertTrue(del.get().isFinishing());
@@ -223,7 +238,8 @@ public class FoldersTest {
         assertEquals(1, left.length());
         assertEquals("jdqs_2", left.getJSONObject(0).getString("name"));
 
-        folders.getChildAt(1).performLongClick();
+        longPress(folders.getChildAt(1));
+        assertNull("a long press does not also open the folder", shadowOf(assist).getNextStartedActivity());
         dialogSure(null);
         assertEquals(1, folders.getChildCount());
         assertEquals("{\"默认收藏夹\":[]}", stored());

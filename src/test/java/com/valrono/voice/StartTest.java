@@ -2,10 +2,13 @@ package com.valrono.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** J1 start and J2 main tabs. */
@@ -66,7 +70,7 @@ public class StartTest {
     }
 
     @Test
-    public void mainScreenHostsThreePagesAndTabsFollowThePage() {
+    public void mainScreenHostsThreePagesAndTabsFollowThePage() throws Exception {
         ActivityController<ViewActivity> controller = Robolectric.buildActivity(ViewActivity.class).setup();
         ViewActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.viewpage);
@@ -84,5 +88,11 @@ public class StartTest {
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再次点击退出程序", ShadowToast.getTextOfLatestToast());
+
+        Field pages = ViewActivity.class.getDeclaredField("localActivityManager");
+        pages.setAccessible(true);
+        Activity voicePage = ((LocalActivityManager) pages.get(activity)).getActivity("voice");
+        controller.pause().stop().destroy();
+        assertTrue("the hosted pages go with the host", voicePage.isDestroyed());
     }
 }

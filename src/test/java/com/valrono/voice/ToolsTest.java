@@ -11,6 +11,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -21,6 +23,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.valrono.voice.activity.*;
 import com.valrono.voice.complain.OrderActivity;
 import com.valrono.voice.server.FloatWindowService;
@@ -176,7 +181,8 @@ public class ToolsTest {
     public void screenshotMakerRefusesBadInput() {
         ZbActivity zb = Robolectric.buildActivity(ZbActivity.class).setup().get();
         EditText name = zb.findViewById(R.id.name_ed), kills = zb.findViewById(R.id.kill_ed);
-        String[][] cases = {{"", "5", "请输入角色ID"}, {"Player", "", "请输入击杀数"}, {"Player", "91", "击杀数不能大于90"}};
+        String[][] cases = {{"", "5", "请输入角色ID"}, {"Player", "", "请输入击杀数"}, {"Player", "91", "击杀数不能大于90"},
+                {"Player", "99999999999", "击杀数不能大于90"}};
         for (String[] c : cases) {
             name.setText(c[0]);
             kills.setText(c[1]);
@@ -214,6 +220,18 @@ public class ToolsTest {
         ImageView preview = shot.findViewById(R.id.preview_iv);
         until(() -> preview.getDrawable() != null);
         assertEquals(720, preview.getDrawable().getIntrinsicWidth()); // the template from the backend, drawn on
+        Field template = CreateShotActivity.class.getDeclaredField("imageUrl");
+        template.setAccessible(true);
+        Bitmap[] cached = new Bitmap[1];
+        Glide.with(app).load((String) template.get(shot)).asBitmap().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                cached[0] = bitmap;
+            }
+        });
+        until(() -> cached[0] != null);
+        assertNotSame("the loader's cached template stays clean for the next shot",
+                cached[0], ((BitmapDrawable) preview.getDrawable()).getBitmap());
         shot.findViewById(R.id.save_tv).performClick();
         assertEquals("保存成功至相册", ShadowToast.getTextOfLatestToast());
         assertTrue(shot.isFinishing());

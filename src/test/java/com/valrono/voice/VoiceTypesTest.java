@@ -28,16 +28,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** J5 banner, J6 trial / purchase gate, J7 voice list. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VoiceTypesTest.PausingSoundPool.class)
 public class VoiceTypesTest {
+
+    /** Records which streams are paused; ShadowSoundPool's play always answers stream 1. */
+    @Implements(SoundPool.class)
+    public static class PausingSoundPool extends ShadowSoundPool {
+        static final List<Integer> paused = new ArrayList<>();
+
+        @Implementation
+        protected void pause(int streamID) {
+            paused.add(streamID);
+        }
+    }
 
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     private NMainActivity main;
@@ -93,6 +112,10 @@ public class VoiceTypesTest {
         assertEquals("保存成功至相册", ShadowToast.getTextOfLatestToast());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(kaiHei.getContentResolver()).getInsertStatements().get(0).getUri());
+        View empty = kaiHei.findViewById(R.id.kaihei_iv);
+        empty.layout(0, 0, 0, 0); // nothing drawn, so no picture to save
+        empty.performLongClick();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -158,6 +181,7 @@ public class VoiceTypesTest {
 
     @Test
     public void voiceListDownloadsPlaysAndAddsToFolder() throws Exception {
+        PausingSoundPool.paused.clear();
         DownListActivity list = openList();
         File clip = new File(BaseApplication.resDir, "jdqs/jdqs_1.mp3");
         assertFalse(clip.exists());
@@ -192,12 +216,22 @@ public class VoiceTypesTest {
         checkFirstFolderAndConfirm(ShadowDialog.getLatestDialog());
         assertEquals(2, AssisiActivity.collectMap.get("默认收藏夹").size());
         assertEquals(2, AssisiActivity.collectList.get(0).getNumber());
+
+        row(list, 1, R.id.item_down_ry).performClick();
+        shadowOf(pool).notifyPathLoaded(new File(BaseApplication.resDir, "jdqs/jdqs_2.mp3").getPath(), true);
+        row(list, 0, R.id.item_down_ry).performClick();
+        shadowOf(pool).notifyPathLoaded(clip.getPath(), true);
+        assertEquals("each pause stops the stream that play started",
+                Collections.singleton(1), new HashSet<>(PausingSoundPool.paused));
     }
 
     @Test
     public void batchModeSelectsAddsDownloadsAndCancels() throws Exception {
         DownListActivity list = openList();
         list.findViewById(R.id.piliang_tv).performClick();
+        idle(0);
+        row(list, 0, R.id.item_down_ry).performClick();
+        assertTrue("the box follows the tap", ((CheckBox) row(list, 0, R.id.check_rd)).isChecked());
         TextView all = list.findViewById(R.id.all_chose_tv);
         all.performClick();
         idle(0);

@@ -37,8 +37,8 @@ public class ADActivity extends BaseActivity {
                 // repeated presses add duplicate entries. Returning false reports the long press
                 // as not consumed.
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ketang_ewm);
-                MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "课堂二维码", "课堂");
-                Toast.makeText(ADActivity.this, "保存二维码成功至相册", Toast.LENGTH_SHORT).show();
+                String saved = MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "课堂二维码", "课堂");
+                Toast.makeText(ADActivity.this, saved != null ? "保存二维码成功至相册" : "保存失败", Toast.LENGTH_SHORT).show();
                 return false;
             }
         });

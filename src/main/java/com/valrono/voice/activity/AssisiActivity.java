@@ -82,10 +82,10 @@ public class AssisiActivity extends BaseActivity implements View.OnClickListener
                     for (int i = 0; i < jsonArray.length(); i++) {
                         PlayBean bean = new PlayBean();
                         JSONObject folerObject = (JSONObject) jsonArray.get(i);
-                        String name =  folerObject.getString("name");
+                        String name =  folerObject.optString("name");
                         bean.setName(name);
-                        bean.setPath(folerObject.getString("path"));
-                        bean.setDownpath(folerObject.getString("downpath"));
+                        bean.setPath(folerObject.optString("path"));
+                        bean.setDownpath(folerObject.optString("downpath"));
                         // Voices with the same name collapse into one and the later one wins. The
                         // count above still uses the array length, so three entries with two names
                         // shared give a count of 3 but two voices.

@@ -38,8 +38,8 @@ public class CreateShotActivity extends BaseActivity implements View.OnClickList
 // 获得图片的bitmap
         image.setDrawingCacheEnabled(true);
         Bitmap bitmap = image.getDrawingCache();
-        MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "吃鸡截图", "辅助器");
-        Toast.makeText(this, "保存成功至相册", Toast.LENGTH_SHORT).show();
+        String saved = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "吃鸡截图", "辅助器");
+        Toast.makeText(this, saved != null ? "保存成功至相册" : "保存失败", Toast.LENGTH_SHORT).show();
         image.setDrawingCacheEnabled(false);
         finish();
     }
@@ -79,8 +79,9 @@ public class CreateShotActivity extends BaseActivity implements View.OnClickList
                     Paint paint = new Paint();
                     paint.setColor(0xffffffff);
                     paint.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/ttf.ttf"));
-                    // The text is drawn straight onto the loaded bitmap. An immutable bitmap makes
-                    // Canvas throw; that exception is logged here and the preview stays empty.
+                    // The text is drawn onto a mutable copy, so the image loader's cached bitmap
+                    // stays clean for the next shot that picks the same template.
+                    bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                     Canvas canvas = new Canvas(bitmap);
                     paint.setTextSize(60f);
                     // Positions are in bitmap pixels, and y is the text baseline. The name is

@@ -208,6 +208,9 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yfunction);
         initViews();
+        callCheckBox.setChecked(PrefUtil.getInt(this, "config", "call") == 1);
+        callTipCheckBox.setChecked(callCheckBox.isChecked());
+        smsCheckBox.setChecked(PrefUtil.getConfigBoolean(this, "sms"));
         bindClickListeners();
     }
 

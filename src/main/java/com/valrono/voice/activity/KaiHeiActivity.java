@@ -29,8 +29,8 @@ public class KaiHeiActivity extends BaseActivity implements View.OnLongClickList
     private void saveViewToGallery(ImageView imageView) {
         imageView.setDrawingCacheEnabled(true);
         Bitmap drawingCache = imageView.getDrawingCache();
-        MediaStore.Images.Media.insertImage(getContentResolver(), drawingCache, "二维码", "辅助器");
-        Toast.makeText(this, "保存成功至相册", Toast.LENGTH_SHORT).show();
+        String saved = MediaStore.Images.Media.insertImage(getContentResolver(), drawingCache, "二维码", "辅助器");
+        Toast.makeText(this, saved != null ? "保存成功至相册" : "保存失败", Toast.LENGTH_SHORT).show();
         // Turning the cache off afterwards releases the bitmap, and the next save redraws it
         // fresh.
         imageView.setDrawingCacheEnabled(false);

@@ -265,7 +265,8 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
         downloadUpdate();
       }
     });
-    // The cancel button, which closes this screen, is added only when isIsForce() is true.
+    // Cancelling a forced update closes this screen; cancelling an optional one only closes the
+    // dialog.
     if (updateInfo.isIsForce()) {
       builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
@@ -273,6 +274,8 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
           finish();
         }
       });
+    } else {
+      builder.setNegativeButton("取消", null);
     }
 
     AlertDialog dialog = builder.create();

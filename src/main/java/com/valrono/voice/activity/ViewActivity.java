@@ -184,6 +184,13 @@ public class ViewActivity extends BaseActivity {
                 }
                 break;
         }
+        localActivityManager.dispatchDestroy(isFinishing());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        localActivityManager.dispatchPause(isFinishing());
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ZbActivity extends BaseActivity{
                     Toast.makeText(ZbActivity.this, "请输入角色ID", Toast.LENGTH_SHORT).show();
                 } else if (killInput.getText().toString().equals("")) {
                     Toast.makeText(ZbActivity.this, "请输入击杀数", Toast.LENGTH_SHORT).show();
-                }else if(Integer.valueOf(killInput.getText().toString())<0||Integer.valueOf(killInput.getText().toString())>90){
+                }else if(Double.valueOf(killInput.getText().toString())<0||Double.valueOf(killInput.getText().toString())>90){
                     Toast.makeText(ZbActivity.this, "击杀数不能大于90", Toast.LENGTH_SHORT).show();
                 } else{
                     Intent intent = new Intent(ZbActivity.this,CreateShotActivity.class);

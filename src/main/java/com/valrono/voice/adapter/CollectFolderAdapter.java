@@ -82,7 +82,7 @@ public class CollectFolderAdapter extends BaseAdapter {
                         notifyDataSetChanged();
                     }
                 });
-                return false;
+                return true;
             }
         });
         return view;

@@ -84,7 +84,7 @@ public class ControlVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if(AppUtils.isSdkAtLeast(21)){
             soundPool = new SoundPool.Builder().setMaxStreams(5).build();
         }else{
-            soundPool=new SoundPool(5, AudioManager.STREAM_RING, 5);
+            soundPool=new SoundPool(5, AudioManager.STREAM_MUSIC, 5);
         }
     }
 
@@ -171,7 +171,7 @@ public class ControlVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             notifyDataSetChanged();
                         }
                     });
-                    return false;
+                    return true;
                 }
             });
         }

@@ -95,7 +95,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Both branches allow up to 5 streams at once.
             soundPool = new SoundPool.Builder().setMaxStreams(5).build();
         } else {
-            soundPool = new SoundPool(5, AudioManager.STREAM_RING, 5);
+            soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 5);
         }
     }
 
@@ -166,8 +166,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     if (playingStreamId >= 0) {
                                         soundPool.pause(playingStreamId);
                                     }
-                                    playingStreamId = soundId;
-                                    soundPool.play(soundId, 1, 1, 0, 0, 1);
+                                    playingStreamId = soundPool.play(soundId, 1, 1, 0, 0, 1);
                                 }
                             });
                         } else {
@@ -197,16 +196,15 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     } else {
                         // The tap is on the row layout, not the check box, so the item flag flips
-                        // here while the box still shows the old state.
+                        // here and the box is set to follow it.
                         itemsByCategory.get(category).get(position).setIscheck(!itemsByCategory.get(category).get(position).isIscheck());
+                        ((DownloadViewHolder) holder).checkBox.setChecked(itemsByCategory.get(category).get(position).isIscheck());
                         if (itemsByCategory.get(category).get(position).isIscheck() == false) {
                             // Any deselection resets the counter to 0 instead of decrementing it.
                             checkedCount = 0;
                         }
-                        // The box still holds the state from the last bind. Unchecked there means
-                        // the item has just become selected, so it is added; otherwise it is
-                        // removed.
-                        if (!((DownloadViewHolder) holder).checkBox.isChecked()) {
+                        // A selected item is added; otherwise it is removed.
+                        if (itemsByCategory.get(category).get(position).isIscheck()) {
                             PlayBean selectedPlay = new PlayBean();
                             selectedPlay.setName(itemsByCategory.get(category).get(position).getName());
                             selectedPlay.setPath(itemsByCategory.get(category).get(position).getPath().substring(itemsByCategory.get(category).get(position).getPath().lastIndexOf("res"), itemsByCategory.get(category).get(position).getPath().length()));

@@ -27,13 +27,12 @@ public class FunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     String gameName;
 
     /**
-     * Sets the selection flag of every entry except "mystery", writing to the "cjfz" store rather
-     * than the gameName store.
+     * Sets the selection flag of every entry except "mystery" in the gameName store.
      */
     public void saveVipFlags(List<VipInfo> vipFlags, boolean flag) {
         for (int i = 0; i < vipFlags.size(); i++) {
             if (!vipFlags.get(i).getKey().equals("mystery")) {
-                PrefUtil.putBoolean(context, "cjfz", vipFlags.get(i).getKey() + "_type", flag);
+                PrefUtil.putBoolean(context, gameName, vipFlags.get(i).getKey() + "_type", flag);
             }
         }
     }

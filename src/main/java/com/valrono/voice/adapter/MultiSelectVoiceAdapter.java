@@ -87,7 +87,8 @@ public class MultiSelectVoiceAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View view) {
                     playList.get(position).setIscheck(!playList.get(position).isIscheck());
-                    if (!((SelectViewHolder) holder).checkBox.isChecked()) {
+                    ((SelectViewHolder) holder).checkBox.setChecked(playList.get(position).isIscheck());
+                    if (playList.get(position).isIscheck()) {
                         selectedMap.put(playList.get(position).getName(), playList.get(position));
                     } else {
                         selectedMap.remove(playList.get(position).getName());

@@ -109,7 +109,7 @@ public class PayManager {
                 progressDialog = new ProgressDialog(activity);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setCancelable(false);
-                int time = (int) ((System.currentTimeMillis() - PrefUtil.getConfigLong(activity, "orderTime")) / 10000);
+                int time = (int) ((System.currentTimeMillis() - PrefUtil.getConfigLong(activity, "orderTime")) / 1000);
                 progressDialog.setMax(100 - time);
                 progressDialog.setProgress(1);
                 progressDialog.setTitle("查询订单");

@@ -80,10 +80,13 @@ public class DownloadManager {
                 byte[] buf = new byte[2048];
                 int len=0;
                 FileOutputStream fos=null;
-                // 储存下载文件的目录
-                String path=createDirectory(dir);
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    // 储存下载文件的目录
+                    String path=createDirectory(dir);
                     long total = response.body().contentLength();
                     File file = new File(path, getFileName(uri));
                     fos = new FileOutputStream(file);
@@ -91,7 +94,7 @@ public class DownloadManager {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        int progress = (int) (sum * 1.0f / total * 100);
+                        int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                         Message msg=Message.obtain();
                         msg.what=1;
                         msg.obj=progress;

@@ -37,15 +37,17 @@ public class FileDownloader {
         BufferedInputStream bis = new BufferedInputStream(is);
         byte[] buffer = new byte[1024];
         int c = 0;
-        while ((c = bis.read(buffer)) != -1) {
-            fos.write(buffer, 0, c);
-            total += c;
-            pd.setProgress(total / 1024);
+        try {
+            while ((c = bis.read(buffer)) != -1) {
+                fos.write(buffer, 0, c);
+                total += c;
+                pd.setProgress(total / 1024);
+            }
+        } finally {
+            fos.close();
+            bis.close();
+            is.close();
         }
-
-        fos.close();
-        bis.close();
-        is.close();
 
         return file;
 

@@ -26,10 +26,10 @@ public class PermissionHelper {
     public static void onRequestPermissionsResult(int requestCode, String[] permissions,
                                                   int[] grantResults){
         System.out.println("requestCode="+requestCode+" permissions-leng="+permissions.length);
-        PermissionCallback pendingCallback=pendingCallbacks.get(requestCode);
+        PermissionCallback pendingCallback=requestCode>=0 && requestCode<pendingCallbacks.size() ? pendingCallbacks.get(requestCode) : null;
         if (pendingCallback==null){
             int permission_counter=0;
-            for (int i=0; i< PermissionHelper.grantResults.length; i++){
+            for (int i=0; PermissionHelper.grantResults!=null && i< PermissionHelper.grantResults.length; i++){
                 if (PermissionHelper.grantResults[i]==-2){
                     PermissionHelper.grantResults[i]=grantResults[permission_counter];
                     permission_counter++;
@@ -51,6 +51,7 @@ public class PermissionHelper {
                 pendingCallback.onPermissionDenied(permissions[i]);
             }
         }
+        pendingCallbacks.set(requestCode, null);
     }
 
     public static void requestPermissions(Activity context, String[] permissions,
