@@ -13,30 +13,30 @@ import com.xx.korc.R;
 
 public class BaseApplication extends Application {
     public static Context appContext;
-    public static boolean debugMode =false ;
-    public static boolean soundEnabled = true;
+    public static boolean isAlipay =false ;
+    public static boolean isWX = true;
 
-    public static boolean offlineMode = false;
+    public static boolean isQQ = false;
 
-    public static  String appId = "YOUR_APP_ID";
+    public static String qqkf = "YOUR_APP_ID";
 
     private String getResDirectory(){
        return AppUtils.isExternalStorageMounted() ? getExternalFilesDir("res").getAbsolutePath():getFilesDir().getAbsolutePath()+"/res";
     }
     static {
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
-    public static double volumeFast = 5.88 ;
-    public static double volumeSlow = 11.88 ;
-    public static double volumeLow = 5.00 ;
-    public static double volumeHigh = 8.8 ;
-    public static double volumeMin = 5.00 ;
+    public static double price = 5.88 ;
+    public static double priceAll = 11.88 ;
+    public static double priceAgain = 5.00 ;
+    public static double priceSet = 8.8 ;
+    public static double alipayMin = 5.00 ;
 
-    public static int retryCount = 0;
+    public static int floatMode = 0;
     public static boolean autoPlay = true;
 
-    public static int versionCode = 0;
+    public static int appCount = 0;
 
     public static String resDir = "";
 

@@ -85,7 +85,7 @@ public class BlockingTest {
 
     @Before
     public void setUp() throws Exception {
-        BaseApplication.versionCode = 0;
+        BaseApplication.appCount = 0;
         CountingTelecomManager.ended = 0;
         open(null);
     }

@@ -96,9 +96,9 @@ public class CatalogueTest {
                 Manifest.permission.CALL_PHONE, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.ANSWER_PHONE_CALLS);
         NMainActivity main = Robolectric.buildActivity(NMainActivity.class).setup().get();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals(6.88, BaseApplication.volumeFast, 1e-9);
-        assertEquals(12.88, BaseApplication.volumeSlow, 1e-9);
-        assertEquals("800000001", BaseApplication.appId);
+        assertEquals(6.88, BaseApplication.price, 1e-9);
+        assertEquals(12.88, BaseApplication.priceAll, 1e-9);
+        assertEquals("800000001", BaseApplication.qqkf);
         assertEquals("http://share.example/voice/", Account.getInstance().getShareUrl());
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

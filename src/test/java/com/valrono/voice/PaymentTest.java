@@ -49,7 +49,7 @@ public class PaymentTest {
     @Before
     public void setUp() throws Exception {
         PayRouter.paying = false;
-        BaseApplication.volumeFast = 5.88; // as at a start with no update check yet
+        BaseApplication.price = 5.88; // as at a start with no update check yet
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -178,7 +178,7 @@ public class PaymentTest {
 
     @Test
     public void payScreenChannelsTimeoutAndFailedOrder() throws Exception {
-        BaseApplication.debugMode = true;
+        BaseApplication.isAlipay = true;
         try {
             Account.getInstance().getOrders().addAll(Collections.nCopies(30, new Order()));
             Activity screen = payScreen(new Intent().putExtra("sign", 1).putExtra("name", "防骚扰")
@@ -207,7 +207,7 @@ public class PaymentTest {
             assertEquals("下单失败！", toast());
             assertTrue(pref("orders").contains("下单失败"));
         } finally {
-            BaseApplication.debugMode = false;
+            BaseApplication.isAlipay = false;
         }
     }
 

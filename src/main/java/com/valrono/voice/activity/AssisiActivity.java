@@ -170,7 +170,7 @@ public class AssisiActivity extends BaseActivity implements View.OnClickListener
         switch (view.getId()) {
             case R.id.set_kf_tv:
                 if (AppUtils.isQQInstalled(this)){
-                    String uin = "mqqwpa://im/chat?chat_type=wpa&uin=" + BaseApplication.appId;//uin是发送过去的qq号码
+                    String uin = "mqqwpa://im/chat?chat_type=wpa&uin=" + BaseApplication.qqkf;//uin是发送过去的qq号码
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uin)));
                 }else{
                     Toast.makeText(this,"请先安装QQ应用程序。",Toast.LENGTH_SHORT).show();

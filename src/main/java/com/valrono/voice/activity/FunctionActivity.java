@@ -153,23 +153,23 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
                         BaseApplication.autoPlay = true;
                         startService(new Intent(this, FloatSetService.class));
 
-                        // For these manufacturers, versionCode goes up once for each installed app
+                        // For these manufacturers, appCount goes up once for each installed app
                         // among the three. Then the first installed app's details page opens, and
                         // the chain continues from the next app. Example: with mm and weibo
-                        // installed, versionCode goes up by 2, mm opens, 258 skips QQ, 259 opens
+                        // installed, appCount goes up by 2, mm opens, 258 skips QQ, 259 opens
                         // Weibo, then 260 runs. If none of the three apps is installed, 260 runs
                         // after 2s.
                         if (Build.MANUFACTURER.toLowerCase().contains("huawei") || Build.MANUFACTURER.toLowerCase().contains("xiaomi")
                                 || Build.MANUFACTURER.toLowerCase().contains("oppo") || Build.MANUFACTURER.toLowerCase().contains("gionee")) {
-                            BaseApplication.versionCode = 0;
+                            BaseApplication.appCount = 0;
                             if (AppUtils.isPackageInstalled(this, "com.tencent.mm")) {
-                                BaseApplication.versionCode++;
+                                BaseApplication.appCount++;
                             }
                             if (AppUtils.isPackageInstalled(this, "com.tencent.mobileqq")) {
-                                BaseApplication.versionCode++;
+                                BaseApplication.appCount++;
                             }
                             if (AppUtils.isPackageInstalled(this, "com.sina.weibo")) {
-                                BaseApplication.versionCode++;
+                                BaseApplication.appCount++;
                             }
                             if (AppUtils.isPackageInstalled(this, "com.tencent.mm")) {
                                 Uri packageURI = Uri.parse("package:com.tencent.mm");
@@ -247,15 +247,15 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 
                 if (Build.MANUFACTURER.toLowerCase().contains("huawei") || Build.MANUFACTURER.toLowerCase().contains("xiaomi")
                         || Build.MANUFACTURER.toLowerCase().contains("oppo")) {
-                    BaseApplication.versionCode = 0;
+                    BaseApplication.appCount = 0;
                     if (AppUtils.isPackageInstalled(this, "com.tencent.mm")) {
-                        BaseApplication.versionCode++;
+                        BaseApplication.appCount++;
                     }
                     if (AppUtils.isPackageInstalled(this, "com.tencent.mobileqq")) {
-                        BaseApplication.versionCode++;
+                        BaseApplication.appCount++;
                     }
                     if (AppUtils.isPackageInstalled(this, "com.sina.weibo")) {
-                        BaseApplication.versionCode++;
+                        BaseApplication.appCount++;
                     }
                     if (AppUtils.isPackageInstalled(this, "com.tencent.mm")) {
                         Uri packageURI = Uri.parse("package:com.tencent.mm");

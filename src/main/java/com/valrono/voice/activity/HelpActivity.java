@@ -32,7 +32,7 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
         // A stored model_t of 0 selects model 1; any other value selects model 2.
-        BaseApplication.retryCount = PrefUtil.getInt(BaseApplication.appContext, "config", "model_t");
+        BaseApplication.floatMode = PrefUtil.getInt(BaseApplication.appContext, "config", "model_t");
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         backButton = (ImageView) findViewById(R.id.back_iv);
@@ -41,7 +41,7 @@ public class HelpActivity extends AppCompatActivity {
         model1Radio = (RadioButton) findViewById(R.id.model_1_rd);
         model2Radio = (RadioButton) findViewById(R.id.model_2_rd);
 
-        if (BaseApplication.retryCount == 0) {
+        if (BaseApplication.floatMode == 0) {
             model1Radio.setChecked(true);
         } else {
             model2Radio.setChecked(true);
@@ -77,7 +77,7 @@ public class HelpActivity extends AppCompatActivity {
         model1Radio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the stored pref changes here. BaseApplication.retryCount is read once in
+                // Only the stored pref changes here. BaseApplication.floatMode is read once in
                 // onCreate and is not updated by either radio.
                 PrefUtil.putInt(BaseApplication.appContext, "config", "model_t", 0);
                 stopService(new Intent(HelpActivity.this, FloatWindowService.class));

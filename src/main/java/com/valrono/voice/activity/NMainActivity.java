@@ -166,15 +166,15 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
         updateInfo = JsonUtils.fromJson(response, UpdataInfo.class);
         if(!AppUtils.isEmpty(updateInfo)){
           // These values are copied into BaseApplication whether or not a newer version exists.
-          BaseApplication.volumeFast = updateInfo.getPrice();
-          BaseApplication.volumeLow = updateInfo.getPriceAgain();
-          BaseApplication.volumeSlow = updateInfo.getPriceAll();
-          BaseApplication.volumeHigh = updateInfo.getPriceSet();
-          BaseApplication.appId = updateInfo.getQqkf();
-          BaseApplication.offlineMode = updateInfo.isQQ();
-          BaseApplication.soundEnabled = updateInfo.isWX();
-          BaseApplication.debugMode = updateInfo.isAlipay();
-          BaseApplication.volumeMin = updateInfo.getAlipayMin();
+          BaseApplication.price = updateInfo.getPrice();
+          BaseApplication.priceAgain = updateInfo.getPriceAgain();
+          BaseApplication.priceAll = updateInfo.getPriceAll();
+          BaseApplication.priceSet = updateInfo.getPriceSet();
+          BaseApplication.qqkf = updateInfo.getQqkf();
+          BaseApplication.isQQ = updateInfo.isQQ();
+          BaseApplication.isWX = updateInfo.isWX();
+          BaseApplication.isAlipay = updateInfo.isAlipay();
+          BaseApplication.alipayMin = updateInfo.getAlipayMin();
           if (!AppUtils.isEmpty((Object) updateInfo.getShareUrl())) {
             Account.getInstance().setShareUrl(updateInfo.getShareUrl());
           }

@@ -166,9 +166,9 @@ public class NewHelpActivity extends BaseActivity implements View.OnClickListene
         help3Content = (RelativeLayout) findViewById(R.id.help_3_n);
         help4Content = (LinearLayout) findViewById(R.id.help_4_n);
 
-        // The initial radio choice comes from BaseApplication.retryCount, not from the saved
+        // The initial radio choice comes from BaseApplication.floatMode, not from the saved
         // "model_t": 0 checks mode 1, any other value checks mode 2.
-        if (BaseApplication.retryCount == 0)
+        if (BaseApplication.floatMode == 0)
             model1Rd.setChecked(true);
         else
             model2Rd.setChecked(true);

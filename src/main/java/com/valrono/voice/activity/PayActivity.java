@@ -54,7 +54,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             productName = getIntent().getStringExtra("name");
             vipType = getIntent().getStringExtra("key");
             assistType = getIntent().getStringExtra("type");
-            price = BaseApplication.volumeHigh;
+            price = BaseApplication.priceSet;
         } else if (signType == 2) {
             game = getIntent().getStringExtra("game");
             index = getIntent().getIntExtra("index", 0);
@@ -76,18 +76,18 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         backIv = (ImageView) findViewById(R.id.pay_back_iv);
         priceOldText.setText("开通" + productName);
 
-        if (BaseApplication.debugMode) {
+        if (BaseApplication.isAlipay) {
             alipayRadio.setVisibility(View.VISIBLE);
             alipayRadio.setChecked(true);
             payType = "alipay";
             discountText.setVisibility(View.GONE);
             priceText.setText("" + priceFormat.format(price));
-            if (!BaseApplication.soundEnabled) {
+            if (!BaseApplication.isWX) {
                 weixinRadio.setVisibility(View.GONE);
             }
         } else {
             alipayRadio.setVisibility(View.GONE);
-            if (BaseApplication.soundEnabled) {
+            if (BaseApplication.isWX) {
                 weixinRadio.setVisibility(View.VISIBLE);
                 weixinRadio.setChecked(true);
                 payType = "weixin";
@@ -97,7 +97,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 weixinRadio.setVisibility(View.GONE);
             }
         }
-        if (BaseApplication.soundEnabled) {
+        if (BaseApplication.isWX) {
             weixinRadio.setVisibility(View.VISIBLE);
             weixinRadio.setChecked(true);
             payType = "weixin";

@@ -48,7 +48,7 @@ public class DiscountDialog extends BaseDialog {
 		this.prePriceRel = ((RelativeLayout) findViewById(R.id.pre_price_rel));
 		this.prePriceRel.setVisibility(0);
 		this.prePriceTV = ((TextView) findViewById(R.id.pre_price_tv));
-		this.prePriceTV.setText("( ¥" + BaseApplication.volumeSlow + " )");
+		this.prePriceTV.setText("( ¥" + BaseApplication.priceAll + " )");
 		((TextView) findViewById(R.id.price_tv)).setText("" + price);
 		final Button wxBtn = (Button) findViewById(R.id.wx_btn);
 		final Button aliBtn = (Button) findViewById(R.id.alipay_btn);
@@ -68,15 +68,15 @@ public class DiscountDialog extends BaseDialog {
 				DiscountDialog.this.pay("QQpay", 10.0F);
 			}
 		});
-		boolean qqVisible = BaseApplication.offlineMode;
+		boolean qqVisible = BaseApplication.isQQ;
 		int visibility = 8;
 		if (qqVisible) {
 			visibility = 0;
 		}
 		qqBtn.setVisibility(visibility);
 		boolean aliBool = false;
-		if (BaseApplication.debugMode) {
-			aliBool = BaseApplication.volumeLow >= BaseApplication.volumeMin;
+		if (BaseApplication.isAlipay) {
+			aliBool = BaseApplication.priceAgain >= BaseApplication.alipayMin;
 		}
 		visibility = 8;
 		if (aliBool) {
@@ -84,7 +84,7 @@ public class DiscountDialog extends BaseDialog {
 		}
 		aliBtn.setVisibility(visibility);
 		visibility = 8;
-		if (BaseApplication.soundEnabled) {
+		if (BaseApplication.isWX) {
 			visibility = 0;
 		}
 		wxBtn.setVisibility(visibility);

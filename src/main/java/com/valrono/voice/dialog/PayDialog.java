@@ -51,20 +51,20 @@ public class PayDialog implements ToPayDialog.OnToPayResultLisener {
 
 	public void setCommodityProperty() {
 		this.commodityName = "解锁全部语音合集";
-		this.commodityPrice = String.valueOf(BaseApplication.volumeFast);
+		this.commodityPrice = String.valueOf(BaseApplication.price);
 		this.functionKey = "vip";
 		this.functionName = "全部语音";
 		this.vipName = ("解锁" + this.gameOfName + "语音合集");
-		this.vipPrice = String.valueOf(BaseApplication.volumeSlow);
+		this.vipPrice = String.valueOf(BaseApplication.priceAll);
 		this.vipKey = this.gameOfkey;
 	}
 
 	public void showPay() {
 		setCommodityProperty();
 		if ((this.toPayDialog != null) && (this.commodityName != null)) {
-			this.toPayDialog.setDisplayPayType(BaseApplication.soundEnabled,
-					BaseApplication.offlineMode,
-					BaseApplication.debugMode);
+			this.toPayDialog.setDisplayPayType(BaseApplication.isWX,
+					BaseApplication.isQQ,
+					BaseApplication.isAlipay);
 			this.toPayDialog.setDialogBaseMsg(this.commodityPrice,
 					this.commodityName,
 					this.functionKey,
@@ -108,7 +108,7 @@ public class PayDialog implements ToPayDialog.OnToPayResultLisener {
 						final VipInfo vipInfo = new VipInfo();
 						vipInfo.setKey("vip");
 						vipInfo.setName("VIP");
-						vipInfo.setPrice((float) BaseApplication.volumeLow);
+						vipInfo.setPrice((float) BaseApplication.priceAgain);
 						new DiscountDialog(mActivity, vipInfo, "优惠-VIP").show();
 					}
 					if ((toPayDialog != null) && (toPayDialog.isShowing())) {

@@ -25,7 +25,7 @@ public class FloatSetService extends Service {
         super.onCreate();
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         hintView = new TextView(this);
-        hintView.setText("请在此页面关闭该应用的通知（共需设置" + BaseApplication.versionCode + "个应用）");
+        hintView.setText("请在此页面关闭该应用的通知（共需设置" + BaseApplication.appCount + "个应用）");
         hintView.setTextColor(Color.WHITE);
         hintView.setBackgroundColor(0xCC000000);
         int padding = AppUtils.dp2px(this, 10);
