@@ -17,8 +17,7 @@ public class HttpHelper {
         void onFailure(Exception e);
     }
 
-    @SuppressWarnings("unchecked")
-    public static void get(String url, final Callback callback) {
+    public static void get(String url, final Callback<String> callback) {
         client.newCall(new Request.Builder().url(url).build()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -55,7 +55,7 @@ public class Account {
     private void initOrders() {
         orders = new ArrayList<>();
         String s = PrefUtil.getConfigString(context, "orders");
-        if (!AppUtils.isEmpty((Object) s)) {
+        if (!AppUtils.isEmpty(s)) {
             try {
                 JSONArray ja = new JSONArray(s);
                 for (int i = 0; i < ja.length(); i++) {
@@ -157,11 +157,11 @@ public class Account {
 
             @Override
             public void onSucceed(String s) {
-                if (!AppUtils.isEmpty((Object) s)) {
+                if (!AppUtils.isEmpty(s)) {
                     try {
                         JSONObject json = new JSONObject(s);
                         String functions = json.getString("dk_function");
-                        if (!AppUtils.isEmpty((Object) functions)) {
+                        if (!AppUtils.isEmpty(functions)) {
                             String[] keys = functions.split(",");
                             for (int i = 0; i < keys.length; i++) {
                                 PrefUtil.putBoolean(BaseApplication.appContext, "config", keys[i], true);

@@ -175,7 +175,7 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
           BaseApplication.isWX = updateInfo.isWX();
           BaseApplication.isAlipay = updateInfo.isAlipay();
           BaseApplication.alipayMin = updateInfo.getAlipayMin();
-          if (!AppUtils.isEmpty((Object) updateInfo.getShareUrl())) {
+          if (!AppUtils.isEmpty(updateInfo.getShareUrl())) {
             Account.getInstance().setShareUrl(updateInfo.getShareUrl());
           }
           // Only a strictly higher version code prompts. With the current version at 12, a server
@@ -382,15 +382,14 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
     requestPermissions();
 
     //初始化数据
-    HttpHelper.get("http://api.example/cgi/api.ashx/get_type", new HttpHelper.Callback() {
+    HttpHelper.get("http://api.example/cgi/api.ashx/get_type", new HttpHelper.Callback<String>() {
       @Override
       public void onFailure(Exception e) {
 
       }
 
       @Override
-      public void onSucceed(Object result) {
-        String response = (String) result;
+      public void onSucceed(String response) {
         //返回json，然后开始解析
         parseTypeList(response);
 
@@ -406,7 +405,7 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
           // type key in floatMap; a later response for the same key replaces the earlier one.
           for (int i = 0; i < Account.typeList.size(); i++) {
             final int index = i;
-            HttpHelper.get("http://api.example/cgi/api.ashx/YY_infoBykey?key=" + Account.typeList.get(i).getKey(), new HttpHelper.Callback() {
+            HttpHelper.get("http://api.example/cgi/api.ashx/YY_infoBykey?key=" + Account.typeList.get(i).getKey(), new HttpHelper.Callback<String>() {
 
               public void handleFloatResponse(String data) {
                 ArrayList<FloatBean> floatBeans = new ArrayList<>();
@@ -420,8 +419,8 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
               }
 
               @Override
-              public void onSucceed(Object data) {
-                handleFloatResponse((String) data);
+              public void onSucceed(String data) {
+                handleFloatResponse(data);
               }
             });
           }

@@ -65,10 +65,10 @@ public class AgreeFeedActivity extends BaseActivity implements View.OnClickListe
         final String url = "http://api.complain.example/cgi/api.ashx/DB_user_addcomplain?projectCode=yyzs&" +
                 "userid=" + AppUtils.getDeviceId(this) + "&type=3&tell=" + tell + "&description=" +
                 AppUtils.urlEncode(content) + "&orderno=&info=" + AppUtils.urlEncode(Build.BRAND + "/" + Build.MODEL + "/" + Build.VERSION.RELEASE);
-        HttpHelper.get(url, new HttpHelper.Callback() {
+        HttpHelper.get(url, new HttpHelper.Callback<String>() {
             @Override
-            public void onSucceed(Object response) {
-                handleResult((String) response);
+            public void onSucceed(String response) {
+                handleResult(response);
             }
 
             // Any successful response counts as accepted and the body is not inspected. The screen

@@ -51,10 +51,10 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
         final String url = "http://api.complain.example/cgi/api.ashx/DB_user_addcomplain?projectCode=yyzs&" +
                 "userid=" + AppUtils.getDeviceId(this) + "&type=" + complainType + "&tell=" + tell + "&description=" +
                 AppUtils.urlEncode(content) + "&orderno=" + order.getVipType() + order.getOrderNo() + "&info=" + AppUtils.urlEncode(Build.BRAND + "/" + Build.MODEL + "/" + Build.VERSION.RELEASE);
-        HttpHelper.get(url, new HttpHelper.Callback() {
+        HttpHelper.get(url, new HttpHelper.Callback<String>() {
             @Override
-            public void onSucceed(Object response) {
-                handleResult((String) response);
+            public void onSucceed(String response) {
+                handleResult(response);
             }
 
             public void handleResult(String response) {
@@ -106,9 +106,9 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
                 // 11 characters.
                 contact = contactInput.getText().toString().trim();
                 content = contentInput.getText().toString().trim();
-                if(AppUtils.isEmpty((Object) contact)) {
+                if(AppUtils.isEmpty(contact)) {
                     Toast.makeText(this, "联系方式不能为空！", Toast.LENGTH_SHORT).show();
-                } else if(AppUtils.isEmpty((Object) content)) {
+                } else if(AppUtils.isEmpty(content)) {
                     Toast.makeText(this, "问题描述不能为空！", Toast.LENGTH_SHORT).show();
                 } else if(contact.length() != 11) {
                     Toast.makeText(this, "请输入正确的手机号码！", Toast.LENGTH_SHORT).show();

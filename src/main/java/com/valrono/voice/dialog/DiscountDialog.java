@@ -103,7 +103,7 @@ public class DiscountDialog extends BaseDialog {
 		payInfo.setPrice(price);
 		PayRouter.pay(activity, payInfo, new PayRouter.PayCallback() {
 			public void onPayResult(String result, String resultMsg) {
-				Order order = (Order) Account.getInstance().getOrders().get(0);
+				Order order = Account.getInstance().getOrders().get(0);
 				if (result.equals("A001")) {//支付成功
 					PrefUtil.removeConfig(activity, "queryUrl");
 					//统计事件 付费成功 二次付费

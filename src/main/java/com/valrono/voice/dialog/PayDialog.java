@@ -89,7 +89,7 @@ public class PayDialog implements ToPayDialog.OnToPayResultLisener {
 		EventTracker.onEvent("付费来源", payInfo.getVipName());
 		PayRouter.pay(this.mActivity, payInfo, new PayRouter.PayCallback() {
 			public void onPayResult(String result, String resultMsg) {
-				Order order = (Order) Account.getInstance().getOrders().get(0);
+				Order order = Account.getInstance().getOrders().get(0);
 				if (result.equals("A001")) {
 					PrefUtil.removeConfig(mActivity, "queryUrl");
 					EventTracker.onEvent("付费成功", payInfo.getVipName());

@@ -16,7 +16,6 @@ import com.valrono.voice.BaseApplication;
 import com.valrono.voice.account.Account;
 import com.valrono.voice.util.AppUtils;
 import com.valrono.voice.util.PrefUtil;
-import com.valrono.voice.complain.Order;
 
 public class PayManager {
     private static PayManager instance;
@@ -207,7 +206,7 @@ public class PayManager {
                         } else {
                             PrefUtil.putBoolean(BaseApplication.appContext, "config", order.getVipType() + "", true);
                         }
-                        ((Order) Account.getInstance().getOrders().get(0)).setState("支付成功");
+                        Account.getInstance().getOrders().get(0).setState("支付成功");
                         Account.getInstance().saveOrders();
                         PrefUtil.removeConfig(context, "queryUrl");
                         PrefUtil.removeConfig(context, "orderTime");

@@ -83,10 +83,10 @@ public class PayRouter {
             }
         }
 
-        HttpHelper.get("http://config.example/open/voice.pay.json", new HttpHelper.Callback() {
+        HttpHelper.get("http://config.example/open/voice.pay.json", new HttpHelper.Callback<String>() {
             @Override
-            public void onSucceed(Object response) {
-                handleResponse((String) response);
+            public void onSucceed(String response) {
+                handleResponse(response);
             }
 
             public void handleResponse(String response) {

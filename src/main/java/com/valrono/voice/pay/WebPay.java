@@ -40,10 +40,10 @@ public class WebPay extends BasePay {
     public void queryResult() {
         if (PayRouter.progressDialog != null)
             PayRouter.progressDialog.setMessage("正在查询支付结果...");
-        HttpHelper.get(payInfo.getQueryUrl(), new HttpHelper.Callback() {
+        HttpHelper.get(payInfo.getQueryUrl(), new HttpHelper.Callback<String>() {
             @Override
-            public void onSucceed(Object response) {
-                handleResponse((String) response);
+            public void onSucceed(String response) {
+                handleResponse(response);
             }
 
             public void handleResponse(String response) {
