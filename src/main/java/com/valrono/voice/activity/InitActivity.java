@@ -20,6 +20,7 @@ import com.tracking.sdk.EventTracker;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
+import com.valrono.voice.account.Constants;
 import com.xx.korc.R;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class InitActivity extends Activity implements SplashADListener {
              * 权限都已授予，直接请求广告
              */
             loadSplashAd(this, splashContainer, skipView,
-                    "YOUR_APP_ID", "YOUR_SPLASH_POS_ID", this, 0);
+                    Constants.APPID, Constants.SplashPosID, this, 0);
         } else {
             //申请尚未授予的权限
             String[] permissions = new String[permissionList.size()];
@@ -168,11 +169,11 @@ public class InitActivity extends Activity implements SplashADListener {
         EventTracker.init();
         // Runtime permission requests exist only on API 23 and later. Earlier versions grant
         // permissions at install, so the ad loads directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestRequiredPermissions();
         } else {
             loadSplashAd(this, splashContainer, skipView,
-                    "YOUR_APP_ID", "YOUR_SPLASH_POS_ID", this, 0);
+                    Constants.APPID, Constants.SplashPosID, this, 0);
         }
     }
 

@@ -240,7 +240,7 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
     Intent intent = new Intent();
     //执行动作
     intent.setAction(Intent.ACTION_VIEW);
-    if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
       intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
       Uri apkUri = FileProvider.getUriForFile(this,
           getPackageName() + ".fileprovider",
@@ -373,7 +373,7 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
       }
     });
     mainRecycler.setLayoutManager(layoutManager);
-    layoutManager.setOrientation(1);
+    layoutManager.setOrientation(GridLayoutManager.VERTICAL);
     mainRecycler.setAdapter(adapter);
     mainRecycler.setItemAnimator(new DefaultItemAnimator());
     closeView.setOnClickListener(this);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
@@ -81,7 +82,7 @@ public class ControlVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 selectedMap.clear();
         }
 
-        if(AppUtils.isSdkAtLeast(21)){
+        if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)){
             soundPool = new SoundPool.Builder().setMaxStreams(5).build();
         }else{
             soundPool=new SoundPool(5, AudioManager.STREAM_MUSIC, 5);

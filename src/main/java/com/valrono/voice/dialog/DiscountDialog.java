@@ -46,7 +46,7 @@ public class DiscountDialog extends BaseDialog {
 		((TextView) findViewById(R.id.title_tv)).setText("开通VIP优惠礼包");
 		((TextView) findViewById(R.id.price_dis_tv)).setText("¥" + price);
 		this.prePriceRel = ((RelativeLayout) findViewById(R.id.pre_price_rel));
-		this.prePriceRel.setVisibility(0);
+		this.prePriceRel.setVisibility(View.VISIBLE);
 		this.prePriceTV = ((TextView) findViewById(R.id.pre_price_tv));
 		this.prePriceTV.setText("( ¥" + BaseApplication.priceAll + " )");
 		((TextView) findViewById(R.id.price_tv)).setText("" + price);
@@ -69,23 +69,23 @@ public class DiscountDialog extends BaseDialog {
 			}
 		});
 		boolean qqVisible = BaseApplication.isQQ;
-		int visibility = 8;
+		int visibility = View.GONE;
 		if (qqVisible) {
-			visibility = 0;
+			visibility = View.VISIBLE;
 		}
 		qqBtn.setVisibility(visibility);
 		boolean aliBool = false;
 		if (BaseApplication.isAlipay) {
 			aliBool = BaseApplication.priceAgain >= BaseApplication.alipayMin;
 		}
-		visibility = 8;
+		visibility = View.GONE;
 		if (aliBool) {
-			visibility = 0;
+			visibility = View.VISIBLE;
 		}
 		aliBtn.setVisibility(visibility);
-		visibility = 8;
+		visibility = View.GONE;
 		if (BaseApplication.isWX) {
-			visibility = 0;
+			visibility = View.VISIBLE;
 		}
 		wxBtn.setVisibility(visibility);
 		
@@ -111,7 +111,7 @@ public class DiscountDialog extends BaseDialog {
 					EventTracker.onPay(payInfo.getOrderNo(), payInfo.getPrice(),
 							true, payInfo.getVipType(), payInfo.getName(), payInfo.getPayType());
 					Account.getInstance().setVip(true);
-					Toast.makeText(BaseApplication.appContext, "恭喜您开通VIP", 0).show();
+					Toast.makeText(BaseApplication.appContext, "恭喜您开通VIP", Toast.LENGTH_SHORT).show();
 					order.setState("支付成功");
 					Account.getInstance().saveOrders();
 					DiscountDialog.this.close();

@@ -39,11 +39,11 @@ public class PayDialog implements ToPayDialog.OnToPayResultLisener {
 
 	private String IntegerToPaytype(int payType) {
 		String result = "";
-		if (payType == 1) {
+		if (payType == ToPayDialog.WX_PAY) {
 			result = "weixin";
-		} else if (payType == 2) {
+		} else if (payType == ToPayDialog.QQ_PAY) {
 			result = "QQpay";
-		} else if (payType == 4) {
+		} else if (payType == ToPayDialog.ALI_PAY) {
 			result = "alipay";
 		}
 		return result;
@@ -97,10 +97,10 @@ public class PayDialog implements ToPayDialog.OnToPayResultLisener {
 							true, payInfo.getVipType(), payInfo.getName(), payInfo.getPayType());
 					if (payInfo.getVipType().equals("vip")) {
 						Account.getInstance().setVip(true);
-						Toast.makeText(BaseApplication.appContext, "恭喜您开通VIP", 0).show();
+						Toast.makeText(BaseApplication.appContext, "恭喜您开通VIP", Toast.LENGTH_SHORT).show();
 					} else {
 						PrefUtil.putBoolean(BaseApplication.appContext, "config", payInfo.getVipType() + "", true);
-						Toast.makeText(BaseApplication.appContext, "恭喜您开通" + payInfo.getVipName() + "语音合集", 0).show();
+						Toast.makeText(BaseApplication.appContext, "恭喜您开通" + payInfo.getVipName() + "语音合集", Toast.LENGTH_SHORT).show();
 					}
 					order.setState("支付成功");
 					Account.getInstance().saveOrders();

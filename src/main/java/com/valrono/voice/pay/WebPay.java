@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -74,7 +75,7 @@ public class WebPay extends BasePay {
         ws.setJavaScriptEnabled(true);
         ws.setSupportZoom(false);
         ws.setBuiltInZoomControls(true);
-        if (AppUtils.isSdkAtLeast(11))
+        if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB))
             ws.setDisplayZoomControls(false);
         ws.setUseWideViewPort(true);
         ws.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -313,7 +313,7 @@ public class AppUtils {
         boolean installed = isPackageInstalled(context, "com.tencent.mobileqq");
         if (installed) {
             String url = "mqqwpa://im/chat?chat_type=wpa&uin="+qq;
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }else{
             Toast.makeText(context,"QQ客服号已复制！",Toast.LENGTH_SHORT).show();
         }

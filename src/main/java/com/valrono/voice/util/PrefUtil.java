@@ -137,7 +137,7 @@ public class PrefUtil {
     private static void initPrefs(Context ctx, String file) {
         if (prefs == null || editor == null || !file.equals(prefsName)) {
             prefsName = file;
-            prefs = ctx.getSharedPreferences(file, 0);
+            prefs = ctx.getSharedPreferences(file, Context.MODE_PRIVATE);
             editor = prefs.edit();
         }
     }
