@@ -90,7 +90,7 @@ public class Account {
         }
     }
 
-    public static String readTextFromSDcard(InputStream is) throws IOException {
+    public static String readText(InputStream is) throws IOException {
         InputStreamReader isr = new InputStreamReader(is, "UTF-8");
         BufferedReader reader = new BufferedReader(isr);
         StringBuffer buffer = new StringBuffer("");

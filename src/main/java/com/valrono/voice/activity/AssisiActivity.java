@@ -59,13 +59,13 @@ public class AssisiActivity extends BaseActivity implements View.OnClickListener
         collectMap.clear();
         collectList.clear();
         try {
-            String note = PrefUtil.getString(BaseApplication.appContext, "config", "collect") != null?
+            String collectJson = PrefUtil.getString(BaseApplication.appContext, "config", "collect") != null?
                     PrefUtil.getString(BaseApplication.appContext, "config", "collect"):"{\n" +
                     "    \"默认收藏夹\": [\n" +
                     "    ]\n" +
                     "}";
 
-            JSONObject jsonObject = new JSONObject(note);
+            JSONObject jsonObject = new JSONObject(collectJson);
             Iterator it = jsonObject.keys();
             while (it.hasNext()) {
                 CollectBean collectBean = new CollectBean();
@@ -81,11 +81,11 @@ public class AssisiActivity extends BaseActivity implements View.OnClickListener
                     HashMap<String, PlayBean> voiceMap = new HashMap<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         PlayBean bean = new PlayBean();
-                        JSONObject folerObject = (JSONObject) jsonArray.get(i);
-                        String name =  folerObject.optString("name");
+                        JSONObject voiceObject = (JSONObject) jsonArray.get(i);
+                        String name =  voiceObject.optString("name");
                         bean.setName(name);
-                        bean.setPath(folerObject.optString("path"));
-                        bean.setDownpath(folerObject.optString("downpath"));
+                        bean.setPath(voiceObject.optString("path"));
+                        bean.setDownpath(voiceObject.optString("downpath"));
                         // Voices with the same name collapse into one and the later one wins. The
                         // count above still uses the array length, so three entries with two names
                         // shared give a count of 3 but two voices.
@@ -115,11 +115,11 @@ public class AssisiActivity extends BaseActivity implements View.OnClickListener
                 HashMap<String, PlayBean> map = collectMap.get(collectList.get(i).getName());
                 for (Map.Entry<String, PlayBean> m : map.entrySet()) {
                     PlayBean playBean = m.getValue();
-                    JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2.put("name", m.getKey());
-                    jsonObject2.put("path", playBean.getPath());
-                    jsonObject2.put("downpath", playBean.getDownpath());
-                    jsonArray.put(jsonObject2);
+                    JSONObject voiceObject = new JSONObject();
+                    voiceObject.put("name", m.getKey());
+                    voiceObject.put("path", playBean.getPath());
+                    voiceObject.put("downpath", playBean.getDownpath());
+                    jsonArray.put(voiceObject);
 
                 }
                 jsonObject.put(collectList.get(i).getName(), jsonArray);

@@ -39,8 +39,8 @@ public class DeleteActivity extends BaseActivity implements View.OnClickListener
      * marked.
      */
     @Override
-    public void onSelectionChanged(HashMap<String, PlayBean> x) {
-        selectedMap = x;
+    public void onSelectionChanged(HashMap<String, PlayBean> selection) {
+        selectedMap = selection;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

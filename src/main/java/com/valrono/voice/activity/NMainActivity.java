@@ -69,7 +69,7 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
 
   private int currentVersion;
   private UpdataInfo updateInfo;
-  private ProgressDialog progressDialog2;
+  private ProgressDialog downloadDialog;
   private final int msgNoUpdate = 0;
   private final int msgUpdate = 1;
   private final int msgFetchError = 2;
@@ -96,7 +96,7 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
           break;
         case msgDownloadError:
           Toast.makeText(NMainActivity.this, "下载新版本失败", Toast.LENGTH_SHORT).show();
-          progressDialog2.dismiss();
+          downloadDialog.dismiss();
           break;
         // Sent after the type list is parsed and the banner is inserted.
         case 4114:
@@ -285,12 +285,12 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
   }
 
   protected void downloadUpdate() {
-    progressDialog2 = new ProgressDialog(NMainActivity.this);
-    progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-    progressDialog2.setMessage("正在下载更新");
-    progressDialog2.setProgressNumberFormat("%1d KB/%2d KB");
-    progressDialog2.setCancelable(false);
-    progressDialog2.show();
+    downloadDialog = new ProgressDialog(NMainActivity.this);
+    downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+    downloadDialog.setMessage("正在下载更新");
+    downloadDialog.setProgressNumberFormat("%1d KB/%2d KB");
+    downloadDialog.setCancelable(false);
+    downloadDialog.show();
     // The download blocks, so it runs off the main thread. Failures and signature mismatches both
     // reach the handler as msgDownloadError, which shows a toast and dismisses the progress
     // dialog.
@@ -298,7 +298,7 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
       public void run() {
         try {
           File file = FileDownloader.download(updateInfo.getUrl(),
-              progressDialog2);
+              downloadDialog);
           if (!hasSameSignature(file)) {
             // A mismatched file is deleted so it cannot be installed later.
             file.delete();
@@ -308,7 +308,7 @@ public class NMainActivity extends BaseActivity implements View.OnClickListener 
             return;
           }
           installApk(file);
-          progressDialog2.dismiss(); //结束掉进度条对话框
+          downloadDialog.dismiss(); //结束掉进度条对话框
         } catch (Exception e) {
           Message msg = new Message();
           msg.what = msgDownloadError;

@@ -169,8 +169,8 @@ public class ViewActivity extends BaseActivity {
                 Activity fuzhuActivity = localActivityManager.getActivity("fuzhu");
                 if (fuzhuActivity != null) {
                     if (fuzhuActivity instanceof FunctionActivity) {
-                        FunctionActivity changeFocous = (FunctionActivity) fuzhuActivity;
-                        changeFocous.onSwitchesReset();
+                        FunctionActivity functionActivity = (FunctionActivity) fuzhuActivity;
+                        functionActivity.onSwitchesReset();
                     }
                 }
                 break;
@@ -178,8 +178,8 @@ public class ViewActivity extends BaseActivity {
                 Activity assistActivity = localActivityManager.getActivity("assist");
                 if (assistActivity != null) {
                     if (assistActivity instanceof AssisiActivity) {
-                        AssisiActivity dataChanged = (AssisiActivity) assistActivity;
-                        dataChanged.onDataChanged();
+                        AssisiActivity assisiActivity = (AssisiActivity) assistActivity;
+                        assisiActivity.onDataChanged();
                     }
                 }
                 break;
@@ -222,8 +222,8 @@ public class ViewActivity extends BaseActivity {
                 Activity fuzhuActivity = localActivityManager.getActivity("fuzhu");
                 if (fuzhuActivity != null) {
                     if (fuzhuActivity instanceof FunctionActivity) {
-                        FunctionActivity changeFocous = (FunctionActivity) fuzhuActivity;
-                        changeFocous.refreshSwitches();
+                        FunctionActivity functionActivity = (FunctionActivity) fuzhuActivity;
+                        functionActivity.refreshSwitches();
                     }
                 }
                 break;
@@ -231,8 +231,8 @@ public class ViewActivity extends BaseActivity {
                 Activity assistActivity = localActivityManager.getActivity("assist");
                 if (assistActivity != null) {
                     if (assistActivity instanceof AssisiActivity) {
-                        AssisiActivity dataChanged = (AssisiActivity) assistActivity;
-                        dataChanged.refreshCollects();
+                        AssisiActivity assisiActivity = (AssisiActivity) assistActivity;
+                        assisiActivity.refreshCollects();
                     }
                 }
                 break;

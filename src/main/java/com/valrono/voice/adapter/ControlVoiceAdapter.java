@@ -57,7 +57,7 @@ public class ControlVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Activity activity;
     String folderName;
     SoundPool soundPool;
-    int lastStreamId;
+    int soundId;
     int folderPosition;
 
     private HashMap<String, PlayBean> selectedMap;
@@ -67,7 +67,7 @@ public class ControlVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public ControlVoiceAdapter(Activity activity, VoiceActionListener listener, int folderPosition,
                                String folderName, List<PlayBean> playList,
-                               HashMap selectedMap) {
+                               HashMap<String, PlayBean> selectedMap) {
         this.activity = activity;
         this.listener = listener;
         typeList = Account.typeList;
@@ -114,14 +114,14 @@ public class ControlVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         File resFile = new File(BaseApplication.resDir + '/' + playList.get(position).getPath().substring(playList.get(position).getPath().lastIndexOf("res") + 4, playList.get(position).getPath().length()));
                         if (resFile.exists()) {
 
-                            lastStreamId= soundPool.load(resFile.getPath(), 0);
+                            soundId= soundPool.load(resFile.getPath(), 0);
                             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                                 @Override
-                                public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+                                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                                     if(playingId>=0) {
                                         soundPool.pause(playingId);
                                     }
-                                    playingId = soundPool.play(lastStreamId, 1, 1, 0, 0, 1);
+                                    playingId = soundPool.play(soundId, 1, 1, 0, 0, 1);
                                 }
                             });
                         } else {
@@ -132,14 +132,14 @@ public class ControlVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 public void onDownloadSuccess(String result) {
                                     File resFile = new File(BaseApplication.resDir + '/' + playList.get(position).getPath().substring(playList.get(position).getPath().lastIndexOf("res") + 4, playList.get(position).getPath().length()));
                                     if(resFile.exists()){
-                                        lastStreamId= soundPool.load(resFile.getPath(), 0);
+                                        soundId= soundPool.load(resFile.getPath(), 0);
                                         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                                             @Override
-                                            public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+                                            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                                                 if(playingId>=0) {
                                                     soundPool.pause(playingId);
                                                 }
-                                                playingId = soundPool.play(lastStreamId, 1, 1, 0, 0, 1);
+                                                playingId = soundPool.play(soundId, 1, 1, 0, 0, 1);
                                             }
                                         });
                                     }

@@ -74,7 +74,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     };
 
     public DownloadAdapter(Activity activity, SelectionListener listener, String category,
-                           HashMap<String, List<FloatBean>> itemsByCategory, HashMap selectedPlays) {
+                           HashMap<String, List<FloatBean>> itemsByCategory, HashMap<String, PlayBean> selectedPlays) {
         this.activity = activity;
         this.listener = listener;
         this.itemsByCategory = itemsByCategory;
@@ -100,8 +100,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     //设置当前模式
-    public void setMode(int i) {
-        mode = i;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     @Override
@@ -162,7 +162,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             soundId = soundPool.load(file.getPath(), 0);
                             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                                 @Override
-                                public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+                                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                                     if (playingStreamId >= 0) {
                                         soundPool.pause(playingStreamId);
                                     }

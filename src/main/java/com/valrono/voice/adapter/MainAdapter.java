@@ -99,8 +99,8 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             loadImage(context, path, (ImageView) imageView);
         }
 
-        public void loadImage(Context context, Object resId, ImageView ivBack) {
-            Glide.with(context).load(((String) resId)).into(ivBack);
+        public void loadImage(Context context, Object path, ImageView imageView) {
+            Glide.with(context).load((String) path).into(imageView);
         }
     }
 

@@ -54,14 +54,14 @@ public class OrderDetailsActivity extends BaseActivity {
 		((TextView) findViewById(R.id.time_tv)).setText(order.getTime());
 		final TextView orderView = (TextView) findViewById(R.id.order_tv);
 		orderView.setText(order.getOrderNo());
-		final ClipboardManager systemService = (ClipboardManager) getSystemService(OrderDetailsActivity.CLIPBOARD_SERVICE);
+		final ClipboardManager clipboard = (ClipboardManager) getSystemService(OrderDetailsActivity.CLIPBOARD_SERVICE);
 		// A long press copies the order number to the clipboard under the label "orderno".
 		// Returning true consumes the press, so no click follows it.
 		orderView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
 				Toast.makeText(OrderDetailsActivity.this, "订单号已复制！", Toast.LENGTH_SHORT).show();
-				systemService.setPrimaryClip(ClipData.newPlainText("orderno", order.getOrderNo()));
+				clipboard.setPrimaryClip(ClipData.newPlainText("orderno", order.getOrderNo()));
 				return true;
 			}
 		});

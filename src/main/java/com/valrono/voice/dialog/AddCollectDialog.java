@@ -44,19 +44,19 @@ public class AddCollectDialog extends BaseDialog{
 			
 			@Override
 			public void onClick(View v) {
-				boolean oo=true;
+				boolean canAdd=true;
 				if (editText.getText().toString().trim().length()>0) {
 					for (int i = 0; i < AssisiActivity.collectList.size(); i++) {
 						if (AssisiActivity.collectList.get(i).getName().equals(editText.getText().toString().trim())) {
-							oo=false;
+							canAdd=false;
 							Toast.makeText(BaseApplication.appContext, "已有此收藏夹", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}else {
-					oo=false;
+					canAdd=false;
 					Toast.makeText(BaseApplication.appContext, "请输入收藏夹名称", Toast.LENGTH_SHORT).show();
 				}
-				if (oo) {
+				if (canAdd) {
 					CollectBean collectBean = new CollectBean();
 					collectBean.setName(editText.getText().toString().trim());
 					collectBean.setNumber(0);
@@ -65,7 +65,6 @@ public class AddCollectDialog extends BaseDialog{
 					HashMap<String, PlayBean> hashMap = new HashMap<>();
 					AssisiActivity.collectMap.put(editText.getText().toString().trim(), hashMap);
 					Toast.makeText(BaseApplication.appContext, "添加成功", Toast.LENGTH_SHORT).show();
-					AssisiActivity.saveCollects();
 					AssisiActivity.saveCollects();
 				}
 				dismiss();

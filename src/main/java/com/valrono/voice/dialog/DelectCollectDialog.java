@@ -81,7 +81,6 @@ public class DelectCollectDialog extends BaseDialog {
 					AssisiActivity.collectMap.put(type_name, playBeans);
 				}
 				AssisiActivity.saveCollects();
-				AssisiActivity.saveCollects();
 				dismiss();
 			}
 		});

@@ -140,7 +140,7 @@ public class AppUtils {
         return hexStr;
     }
 
-    public static String getMacAddress2(@NonNull Context context) {
+    public static String getMacAddress(@NonNull Context context) {
         String macSerial = null;
         WifiManager wm;
         if (isSdkAtLeast(Build.VERSION_CODES.M)) {
