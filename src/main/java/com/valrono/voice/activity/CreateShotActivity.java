@@ -63,14 +63,13 @@ public class CreateShotActivity extends BaseActivity implements View.OnClickList
         shotKill = getIntent().getStringExtra("kill");
         // nextInt(8) + 1 gives 1 to 8, so the file name becomes "1.png" through "8.png". The field
         // is appended to once per onCreate.
-        int random = (int) (new Random().nextInt(8) + 1);
+        int random = new Random().nextInt(8) + 1;
         imageUrl += random + ".png";
         showProgress("图片生成中...");
-        Glide.with(this).load(imageUrl).asBitmap().into(new SimpleTarget() {
+        Glide.with(this).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
-                Bitmap bit = (Bitmap) resource;
-                drawShot(bit, glideAnimation);
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                drawShot(resource, glideAnimation);
             }
 
             private void drawShot(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {

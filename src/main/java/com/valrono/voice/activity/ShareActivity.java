@@ -66,7 +66,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_share);
         overridePendingTransition(R.anim.slide_up, R.anim.no_change);
@@ -88,13 +87,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         wxReq.transaction = String.valueOf(System.currentTimeMillis());
 
         clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        View wxView = findViewById(R.id.wx_lin);
-        wxView.setOnClickListener(this);
-        wxView.setOnClickListener(this);
+        findViewById(R.id.wx_lin).setOnClickListener(this);
         findViewById(R.id.coshow_lin).setOnClickListener(this);
         findViewById(R.id.copy_lin).setOnClickListener(this);
         findViewById(R.id.close_v).setOnClickListener(this);
-        findViewById(R.id.wx_lin).setOnClickListener(this);
     }
 
     @Override

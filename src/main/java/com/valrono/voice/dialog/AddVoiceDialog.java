@@ -84,7 +84,7 @@ public class AddVoiceDialog extends BaseDialog implements SelectVoiceAdapter.Ans
 				//只添加一个
 				if (playBeans==null) {
 					Iterator<String> iterator=addset.iterator();
-					for (; iterator.hasNext();) {
+					while (iterator.hasNext()) {
 						PlayBean playBean=new PlayBean();
 						playBean.setName(saveName);
 						playBean.setPath(savePath);
@@ -93,7 +93,7 @@ public class AddVoiceDialog extends BaseDialog implements SelectVoiceAdapter.Ans
 					}
 				}else {//添加整个收藏夹
 					Iterator<String> iterator=addset.iterator();
-					for (; iterator.hasNext();) {
+					while (iterator.hasNext()) {
 						String collectName=iterator.next();
 						for (int i = 0; i < playBeans.size(); i++) {
 							AssisiActivity.collectMap.get(collectName).put(playBeans.get(i).getName(), playBeans.get(i));

@@ -45,9 +45,9 @@ public class DiscountDialog extends BaseDialog {
 		price = vipInfo.getPrice();
 		((TextView) findViewById(R.id.title_tv)).setText("开通VIP优惠礼包");
 		((TextView) findViewById(R.id.price_dis_tv)).setText("¥" + price);
-		this.prePriceRel = ((RelativeLayout) findViewById(R.id.pre_price_rel));
+		this.prePriceRel = (RelativeLayout) findViewById(R.id.pre_price_rel);
 		this.prePriceRel.setVisibility(View.VISIBLE);
-		this.prePriceTV = ((TextView) findViewById(R.id.pre_price_tv));
+		this.prePriceTV = (TextView) findViewById(R.id.pre_price_tv);
 		this.prePriceTV.setText("( ¥" + BaseApplication.priceAll + " )");
 		((TextView) findViewById(R.id.price_tv)).setText("" + price);
 		final Button wxBtn = (Button) findViewById(R.id.wx_btn);
@@ -55,17 +55,17 @@ public class DiscountDialog extends BaseDialog {
 		final Button qqBtn = (Button) findViewById(R.id.qq_btn);
 		wxBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				DiscountDialog.this.pay("weixin", 10.0F);
+				pay("weixin", 10.0F);
 			}
 		});
 		aliBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				DiscountDialog.this.pay("alipay", 10.0F);
+				pay("alipay", 10.0F);
 			}
 		});
 		qqBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				DiscountDialog.this.pay("QQpay", 10.0F);
+				pay("QQpay", 10.0F);
 			}
 		});
 		boolean qqVisible = BaseApplication.isQQ;
@@ -114,7 +114,7 @@ public class DiscountDialog extends BaseDialog {
 					Toast.makeText(BaseApplication.appContext, "恭喜您开通VIP", Toast.LENGTH_SHORT).show();
 					order.setState("支付成功");
 					Account.getInstance().saveOrders();
-					DiscountDialog.this.close();
+					close();
 					return;
 				}
 				if ((result.equals("A005")) || result.equals("A006")) {
