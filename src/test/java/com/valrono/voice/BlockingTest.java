@@ -61,7 +61,7 @@ import java.util.Arrays;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
-/** J14 call blocking and J15 message blocking. */
+/** Call blocking and message blocking. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BlockingTest.CountingTelecomManager.class)
 public class BlockingTest {

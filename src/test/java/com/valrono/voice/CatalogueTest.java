@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** J3 voice catalogue, J4 update check and the account's start against the backend stand-in. */
+/** Voice catalogue, update check and the account's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
     private Application app;

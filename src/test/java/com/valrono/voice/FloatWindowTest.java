@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8 floating window. */
+/** Floating window. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
 

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 
-/** J9 favourite folders: the assistant page, its dialogs and the folder screens. */
+/** Favourite folders: the assistant page, its dialogs and the folder screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FoldersTest {
 

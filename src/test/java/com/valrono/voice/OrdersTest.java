@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 orders and complaints. */
+/** Orders and complaints. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-/** J16 payment: the billing stand-in answers unpaid unless the test marks the order paid. */
+/** Payment: the billing stand-in answers unpaid unless the test marks the order paid. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** J1 start and J2 main tabs. */
+/** Start and the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

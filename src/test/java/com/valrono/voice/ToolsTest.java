@@ -47,7 +47,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.List;
 
-/** J10 assistant actions, J12 help screens, J13 function tools. */
+/** Assistant actions, help screens, function tools. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
     private final Application app = RuntimeEnvironment.getApplication();

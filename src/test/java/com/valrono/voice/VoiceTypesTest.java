@@ -42,7 +42,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J5 banner, J6 trial / purchase gate, J7 voice list. */
+/** Banner, trial / purchase gate, voice list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VoiceTypesTest.PausingSoundPool.class)
 public class VoiceTypesTest {
