@@ -66,10 +66,10 @@ public class AssisiActivity extends BaseActivity implements View.OnClickListener
                     "}";
 
             JSONObject jsonObject = new JSONObject(collectJson);
-            Iterator it = jsonObject.keys();
+            Iterator<String> it = jsonObject.keys();
             while (it.hasNext()) {
                 CollectBean collectBean = new CollectBean();
-                String key = (String) it.next();
+                String key = it.next();
                 JSONArray jsonArray = jsonObject.optJSONArray(key);
                 collectBean.setName(key);
                 collectBean.setCheck(false);

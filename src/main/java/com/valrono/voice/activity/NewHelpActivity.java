@@ -72,11 +72,11 @@ public class NewHelpActivity extends BaseActivity implements View.OnClickListene
                 // Mode 0 or 1 is stored under "model_t" in the "config" preferences, and the
                 // floating window service is stopped after each change.
                 PrefUtil.putInt(BaseApplication.appContext, "config", "model_t", 0);
-                NewHelpActivity.this.stopService(new Intent(this, FloatWindowService.class));
+                stopService(new Intent(this, FloatWindowService.class));
                 break;
             case R.id.model_2_rd:
                 PrefUtil.putInt(BaseApplication.appContext, "config", "model_t", 1);
-                NewHelpActivity.this.stopService(new Intent(this, FloatWindowService.class));
+                stopService(new Intent(this, FloatWindowService.class));
                 break;
             case R.id.help_1_ry:
                 // Each section keeps its own flag. Opening reloads the down_in animation and turns
